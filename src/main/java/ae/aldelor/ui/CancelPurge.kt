@@ -1,0 +1,12 @@
+package ae.aldelor.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CancelPurge(
+    private val confirmPurge: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only hides the confirmation; the note itself is left untouched.
+        confirmPurge.value = false
+    }
+}

@@ -1,0 +1,39 @@
+package ae.aldelor.ui
+
+import ae.aldelor.core.Store
+import ae.aldelor.core.UnitConvert
+import ae.aldelor.core.UnitDef
+import ae.aldelor.core.UnitKind
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+class ConverterFields(store: Store) {
+    var mode by mutableStateOf(ConverterMode.from(store.setting("tab.converter")))
+    var kind by mutableStateOf(unitKind(store.setting("converter.kind")))
+    var amount by mutableStateOf("1")
+    var money by mutableStateOf("100")
+    var payFrom by mutableStateOf(currencyOr(store.setting("converter.currency.from"), "AED"))
+    var payTo by mutableStateOf(currencyOr(store.setting("converter.currency.to"), "USD"))
+    /**
+     * Holds only the kinds a choice was made for; the rest go through pair() defaults.
+     */
+    private val pairs = mutableStateMapOf<UnitKind, Pair<String, String>>()
+
+    fun fromUnit(kind: UnitKind): UnitDef = resolve(kind, pair(kind).first)
+    fun toUnit(kind: UnitKind): UnitDef = resolve(kind, pair(kind).second)
+
+    /**
+     * An omitted side keeps its current unit, so one end can change alone.
+     */
+    fun choose(kind: UnitKind, from: String = pair(kind).first, to: String = pair(kind).second) {
+        pairs[kind] = from to to
+    }
+
+    private fun pair(kind: UnitKind): Pair<String, String> =
+        pairs[kind] ?: DEFAULT_PAIRS[kind] ?: (kind.units.first().id to kind.units.last().id)
+
+    private fun resolve(kind: UnitKind, id: String): UnitDef =
+        UnitConvert.unit(id, kind) ?: kind.units.first()
+}

@@ -1,0 +1,3 @@
+package ae.aldelor.ui
+
+data class Countdown(val id: String, val title: String, val day: String)

@@ -1,0 +1,8 @@
+package ae.aldelor.ui
+
+private class GrowthStartSetter(private val f: PercentFields) : (String) -> Unit {
+    /**
+     * Stores the raw text as typed, with no parsing or validation here.
+     */
+    override fun invoke(v: String) { f.growthStart = v }
+}

@@ -1,0 +1,8 @@
+package ae.aldelor.ui
+
+private class GrowthSwap(private val f: PercentFields) : () -> Unit {
+    override fun invoke() {
+        // s holds the old start so neither value is lost mid-swap.
+        val s = f.growthStart; f.growthStart = f.growthEnd; f.growthEnd = s
+    }
+}

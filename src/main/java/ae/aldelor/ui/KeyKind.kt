@@ -1,0 +1,3 @@
+package ae.aldelor.ui
+
+enum class KeyKind { DIGIT, UTILITY, OPERATOR }

@@ -1,0 +1,15 @@
+package ae.aldelor.ui
+
+import android.content.Context
+
+/**
+ * Binds a fixed millisecond duration so starting needs no arguments.
+ */
+class StartStopwatchAction(
+    private val ms: Long,
+    private val context: Context,
+) : () -> Unit {
+    override fun invoke() {
+        startStopwatch(context, ms)
+    }
+}

@@ -1,0 +1,10 @@
+package ae.aldelor.ui
+
+import ae.aldelor.core.WeekendRule
+
+private class WorkingWeekPresetAction(private val settings: AppSettings, private val preset: WeekendRule.Preset) : () -> Unit {
+    /**
+     * Stores only the preset's id as the weekend setting.
+     */
+    override fun invoke() { settings.weekendPreset = preset.id }
+}

@@ -1,0 +1,11 @@
+package com.ixrivio.teller
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Initial percentage mode for the result card starts as "of".
+ */
+private object ResultCardPctKindInit : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("of")
+}

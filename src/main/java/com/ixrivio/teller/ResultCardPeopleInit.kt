@@ -1,0 +1,11 @@
+package com.ixrivio.teller
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Initial head count for the split starts at 2.
+ */
+private object ResultCardPeopleInit : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> = mutableStateOf(2)
+}

@@ -1,0 +1,14 @@
+package com.ixrivio.teller
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object TellerHomeCalc : () -> MutableState<String> {
+
+    /**
+     * Each call makes a new, empty state; callers must keep it.
+     */
+    override fun invoke(): MutableState<String> {
+        return mutableStateOf("")
+    }
+}
