@@ -9,4 +9,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 25;
   public static final String VERSION_NAME = "1.0.24";
+  public static final boolean USE_AI = true;
 }

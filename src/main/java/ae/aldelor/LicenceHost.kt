@@ -127,7 +127,7 @@ var bridge=function(op,data){return new Promise(function(res){var id='k'+(++n);w
 var tell=function(kind){var st=KHBLicence.state();KHBLNative.post(JSON.stringify({state:kind,mode:st.mode,days:st.daysLeft||0}));};
 KHBLicence.onChange(function(){tell('state');});
 new MutationObserver(function(){var o=!!document.querySelector('.khbl-ov');if(o!==open){open=o;tell(o?'open':'closed');}}).observe(document.body,{childList:true});
-KHBLicence.start({app:'${esc(app)}',name:'${esc(name)}',bridge:bridge,lang:'${this.lang}',chip:false}).then(function(){tell('state');});
+KHBLicence.start({app:'${esc(app)}',name:'${esc(name)}',bridge:bridge,lang:'${this@LicenceHost.lang}',chip:false}).then(function(){tell('state');});
 })();</script></body></html>""", "text/html", "utf-8", null)
         }
     }
@@ -262,7 +262,7 @@ KHBLicence.start({app:'${esc(app)}',name:'${esc(name)}',bridge:bridge,lang:'${th
         // makes no request.
         if (!path.startsWith("/api/licence/") || path.contains("..")) return out
         try {
-            val c = (URL("https://vendor.example$path").openConnection() as HttpURLConnection).apply {
+            val c = (URL(System.getProperty("aldelor.licence.url", "https://vendor.example") + path).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 15000; readTimeout = 20000; requestMethod = "POST"; doOutput = true
                 setRequestProperty("Content-Type", "application/json")
                 setRequestProperty("User-Agent", "$agent (Android; VENDOR)")

@@ -123,7 +123,7 @@ object Gratuity {
         val r = calculate(start, end, basicMonthly, unpaidDays) ?: return emptyList()
         val serviceBits = buildList {
             add("${Num.string(Num.round(r.years, 2), 2)} years")
-            add("${Num.int_(r.serviceDays)} days" + if (unpaidDays > 0) ", unpaid leave left out" else "")
+            add("${Num.int(r.serviceDays)} days" + if (unpaidDays > 0) ", unpaid leave left out" else "")
         }
         val service = ResultRow("Service", serviceBits[0], serviceBits[1])
         if (!r.eligible) {
@@ -132,7 +132,7 @@ object Gratuity {
             val awayDays = (365 - r.serviceDays).coerceAtLeast(1)
             return listOf(
                 ResultRow("Gratuity", "Not due yet", "It starts after one full year of service: " +
-                    "${Num.int_(awayDays)} days or so to go", ResultRow.Weight.HEADLINE),
+                    "${Num.int(awayDays)} days or so to go", ResultRow.Weight.HEADLINE),
                 service,
             )
         }

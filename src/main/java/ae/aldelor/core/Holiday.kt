@@ -13,5 +13,5 @@ data class Holiday(val key: String, val name: String) {
      */
     val id: String get() = "$key|$name"
 
-    fun date(): LocalDate = CalendarKit.dateFromDayKey(key)
+    fun date(): LocalDate = CalendarKit.dateFromDayKey(key)!!
 }

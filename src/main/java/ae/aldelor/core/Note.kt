@@ -27,7 +27,7 @@ data class Note(
             for (block in content) {
                 when (block) {
                     is NoteBlock.Text ->
-                        nonEmptyLines(block.value).firstOrNull()?.let { return it }
+                        block.value.nonEmptyLines().firstOrNull()?.let { return it }
                     is NoteBlock.Table -> {
                         // Header cells are tried first, then only the first data row; a table with
                         // no text there yields nothing and the search moves on.
@@ -45,7 +45,7 @@ data class Note(
             var titleSkipped = false
             for (block in content) {
                 when (block) {
-                    is NoteBlock.Text -> for (line in nonEmptyLines(block.value)) {
+                    is NoteBlock.Text -> for (line in block.value.nonEmptyLines()) {
                         // The first non-empty text line is the title, so it is passed over. For
                         // "Title\n\nBody" the preview is "Body".
                         if (!titleSkipped) {
@@ -75,7 +75,7 @@ data class Note(
      * word of the next.
      */
     val wordCount: Int
-        get() = countWords(content.joinToString(" ") { it.plainText })
+        get() = content.joinToString(" ") { it.plainText }.countWords()
 
     /**
      * Lower-cased so callers can match it against a lower-cased query.
@@ -243,4 +243,29 @@ data class Note(
         private val UUID_FORM =
             Regex("[0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}")
     }
+}
+
+/**
+ * Line-break separators a note can carry: LF and CR, vertical tab (U+000B),
+ * form feed (U+000C), NEL (U+0085), LS (U+2028) and PS (U+2029).
+ */
+private val LINE_BREAK =
+    Regex("[\\n\\u000B\\u000C\\r\\u0085\\u2028\\u2029]")
+
+/** The trimmed, non-empty lines of note text. */
+internal fun String.nonEmptyLines(): List<String> =
+    split(LINE_BREAK).map(String::trim).filter(String::isNotEmpty)
+
+/** Number of whitespace-delimited words, counted in a single pass. */
+internal fun String.countWords(): Int {
+    var words = 0
+    var inWord = false
+    for (c in this) {
+        val whitespace = c.isWhitespace()
+        // A word is counted at each non-whitespace character that starts a run, so "  a  bc "
+        // gives 2 and a blank string gives 0.
+        if (!whitespace && !inWord) words++
+        inWord = !whitespace
+    }
+    return words
 }

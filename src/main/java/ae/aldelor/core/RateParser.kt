@@ -33,9 +33,9 @@ object RateParser {
         val rates = decimals(body.optJSONObject("rates"), base) ?: return null
         return RateTable(
             base = base,
-            decimalRates = rates,
-            fetchedAtEpochSeconds = nowInSeconds(),
-            providerDateEpochSeconds = epochSeconds(body, "time_last_update_unix"),
+            rates = rates,
+            fetchedAt = nowInSeconds(),
+            updatedAt = epochSeconds(body, "time_last_update_unix"),
             source = OPEN_ER_API
         )
     }
@@ -54,9 +54,9 @@ object RateParser {
             ?: return null
         return RateTable(
             base = quoted,
-            decimalRates = rates,
-            fetchedAtEpochSeconds = nowInSeconds(),
-            providerDateEpochSeconds = dayStart(body, "date"),
+            rates = rates,
+            fetchedAt = nowInSeconds(),
+            updatedAt = dayStart(body, "date"),
             source = CURRENCY_API
         )
     }

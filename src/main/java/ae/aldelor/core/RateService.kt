@@ -80,13 +80,13 @@ class RateService(private val store: Store) {
     private val providers: List<Provider> = listOf(
         Provider(
             label = "open.er-api.com",
-            address = { base -> "https://open.er-api.com/v6/latest/$base" },
+            address = { base -> "${System.getProperty("aldelor.rates.url", "https://open.er-api.com")}/v6/latest/$base" },
             parse = { json, _ -> RateParser.parseOpenErApi(json) }
         ),
         Provider(
             label = "currency-api",
             address = { base ->
-                "https://latest.currency-api.pages.dev/v1/currencies/" +
+                "${System.getProperty("aldelor.rates.fallback.url", "https://latest.currency-api.pages.dev")}/v1/currencies/" +
                     "${base.lowercase(Locale.ROOT)}.json"
             },
             parse = { json, base -> RateParser.parseCurrencyApi(json, base) }

@@ -69,3 +69,6 @@ data class RateTable(
         const val DAY = 24 * HOUR
     }
 }
+
+/** The wall clock in epoch seconds. */
+internal fun nowInSeconds(): Long = System.currentTimeMillis() / 1000

@@ -33,16 +33,17 @@ object TextTable {
 
     /** Removes a leading bullet or number marker from [line]. */
     fun stripListMarker(line: String): String {
-        val s = trimSpaces(line)
+        val s = line.trimSpaces()
         val first = s.firstOrNull()
         // A bullet counts only when a space follows it, so "-5" keeps its sign.
         if (first != null && first in "\u2022\u00b7*\u25aa-\u2013\u2014" && s.getOrNull(1) == ' ') {
-            return trimSpaces(s.drop(1))
+            return s.drop(1).trimSpaces()
         }
         var index = 0
-        while (index < s.length && asDigit(s[index]) != null) index++
-        return if (index != 0 && index < s.length && s[index] in ".)-\u060c:") {
-            trimSpaces(s.drop(index + 1))
+        while (index < s.length && s[index].asDigit() != null) index++
+        // Like the bullet, a number marker needs a space after it, so "1.5" or "9:30" stays whole.
+        return if (index != 0 && index < s.length && s[index] in ".)-\u060c:" && s.getOrNull(index + 1) == ' ') {
+            s.drop(index + 1).trimSpaces()
         } else {
             s
         }
@@ -55,9 +56,9 @@ object TextTable {
      * ambiguous ones.
      */
     fun detect(raw: String): Detection? {
-        val lines = unifyNewlines(raw)
+        val lines = raw.unifyNewlines()
             .split("\n")
-            .filter { trimSpaces(it).isNotEmpty() }
+            .filter { it.trimSpaces().isNotEmpty() }
         if (lines.size < MINIMUM_ROWS) return null
 
         for (delimiter in Delimiter.entries) {
@@ -105,13 +106,13 @@ object TextTable {
      * page is recognised and none of the text around them is lost.
      */
     fun segments(raw: String): List<Segment> {
-        val lines = unifyNewlines(raw).split("\n")
+        val lines = raw.unifyNewlines().split("\n")
         val out = mutableListOf<Segment>()
         val text = mutableListOf<String>()
 
         fun flushText() {
             // Blank prose between tables yields no Text segment.
-            val joined = trimNewlines(text.joinToString("\n"))
+            val joined = text.joinToString("\n").trimNewlines()
             if (joined.isNotEmpty()) out.add(Segment.Text(joined))
             text.clear()
         }
@@ -146,7 +147,7 @@ object TextTable {
         /**
          * Blank lines never start a table, and below they end one.
          */
-        if (start >= lines.size || trimSpaces(lines[start]).isEmpty()) return null
+        if (start >= lines.size || lines[start].trimSpaces().isEmpty()) return null
 
         var best: Run? = null
         for (delimiter in Delimiter.entries) {
@@ -156,7 +157,7 @@ object TextTable {
             var end = start + 1
             while (end < lines.size) {
                 val line = lines[end]
-                if (trimSpaces(line).isEmpty()) break
+                if (line.trimSpaces().isEmpty()) break
                 // A line without the delimiter, or with a different width, ends the stretch.
                 val w = columnCount(line, delimiter) ?: break
                 if (w != width) break
@@ -199,7 +200,7 @@ object TextTable {
                 else lines
                     .filterNot { isMarkdownRule(it) }
                     .map { line ->
-                        var part = trimSpaces(line)
+                        var part = line.trimSpaces()
                         // Outer pipes would otherwise add an empty edge cell: "| a | b |" gives
                         // ["a", "b"].
                         if (part.startsWith("|")) part = part.drop(1)
@@ -220,7 +221,7 @@ object TextTable {
                 // Only an isolated hyphen counts; hyphenated words do not.
                 if (lines.any { spacedDashCount(it) != 1 }) null
                 else lines.map { line ->
-                    line.split('-', '\u2013', '\u2014').map { c -> trimSpaces(c) }
+                    line.split(SPACED_DASH).map { c -> c.trimSpaces() }
                         .filter { it.isNotEmpty() }
                 }
             }
@@ -231,7 +232,7 @@ object TextTable {
                     // boundary, while single spaces stay inside the cell.
                     val cells = mutableListOf<String>()
                     val current = mutableListOf<String>()
-                    trimSpaces(line).split(SPACE_CHARACTER).forEach { token ->
+                    line.trimSpaces().split(SPACE_CHARACTER).forEach { token ->
                         if (token.isEmpty()) {
                             // An empty token means two separators in a row, which closes the cell.
                             // Single separators join words within one cell.
@@ -287,6 +288,9 @@ object TextTable {
         return cells
     }
 
+    /** A dash with a space on both sides, the only dash [spacedDashCount] counts. */
+    private val SPACED_DASH = Regex(" [-\u2013\u2014] ")
+
     /** The number of dashes in a line with a space on both sides. */
     fun spacedDashCount(line: String): Int {
         var count = 0
@@ -309,7 +313,7 @@ object TextTable {
         var left = 0
         var right = width - 1
         fun empty(column: Int): Boolean =
-            rows.all { column !in it.indices || trimSpaces(it[column]).isEmpty() }
+            rows.all { column !in it.indices || it[column].trimSpaces().isEmpty() }
         // left < right keeps at least one column, and blank columns in the interior are kept.
         while (left < right && empty(left)) left++
         while (right > left && empty(right)) right--
@@ -349,7 +353,7 @@ object TextTable {
             }
             columns
         }
-        val common = gapColumns.firstOrNull() ?: return false
+        val common: Set<Int> = gapColumns.firstOrNull() ?: return false
         // Every line must have a gap starting at the same index. Positions are taken from the
         // unstripped lines, e.g. "Rent  1200" and "Food  300" share index 4.
         return gapColumns.drop(1).fold(common) { acc, set -> acc intersect set }.isNotEmpty()
@@ -373,7 +377,7 @@ object TextTable {
     }
 
     private fun trimField(raw: String): String {
-        val cell = trimSpaces(raw)
+        val cell = raw.trimSpaces()
         // Only one pair of surrounding quotes is removed, and a lone quote is kept.
         return if (cell.length >= 2 && cell.startsWith("\"") && cell.endsWith("\"")) {
             cell.substring(1, cell.length - 1)

@@ -96,12 +96,12 @@ object TimeMath {
                 out += ResultRow(
                     "From \u2192 To",
                     start.display12 + "  \u2192  " + end.display12,
-                    detail = "${start.display24} \u2192 ${end.display24}"
+                    note = "${start.display24} \u2192 ${end.display24}"
                 )
                 if (crossesMidnight) {
                     out += ResultRow(
                         "Crosses midnight", "Yes",
-                        detail = "the end time falls on the next day",
+                        note = "the end time falls on the next day",
                         weight = Weight.DETAIL
                     )
                 }
@@ -117,7 +117,7 @@ object TimeMath {
                     out += ResultRow(
                         label = if (over >= 0) "Overtime" else "Short of the day",
                         value = hms(kotlin.math.abs(over)),
-                        detail = "against a ${hms(std)} standard day",
+                        note = "against a ${hms(std)} standard day",
                         weight = Weight.HEADLINE,
                         tone = if (over >= 0) Tone.UP else Tone.DOWN
                     )
@@ -127,7 +127,7 @@ object TimeMath {
                 pay?.let {
                     out += ResultRow(
                         "Pay", Num.money(it),
-                        detail = "at ${Num.money(hourlyRate!!)} per hour",
+                        note = "at ${Num.money(hourlyRate!!)} per hour",
                         weight = Weight.HEADLINE
                     )
                 }
@@ -229,7 +229,7 @@ object TimeMath {
                 out += ResultRow(
                     "Difference",
                     signedOffset(offsetSeconds),
-                    detail = "${targetZone.id} relative to ${sourceZone.id}"
+                    note = "${targetZone.id} relative to ${sourceZone.id}"
                 )
                 if (dayShift != 0) {
                     out += ResultRow(

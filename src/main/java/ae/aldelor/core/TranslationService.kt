@@ -50,12 +50,12 @@ class TranslationService {
 
     /** Google Translate's free web endpoint. */
     fun googleAddress(text: String, from: String, to: String): String =
-        "https://translate.googleapis.com/translate_a/single" +
+        "${System.getProperty("aldelor.translate.url", "https://translate.googleapis.com")}/translate_a/single" +
             "?client=gtx&sl=${encode(from)}&tl=${encode(to)}&dt=t&q=${encode(text)}"
 
     /** MyMemory's endpoint, which takes the pair as "source|target". */
     fun myMemoryAddress(text: String, from: String, to: String): String =
-        "https://api.mymemory.translated.net/get" +
+        "${System.getProperty("aldelor.translate.fallback.url", "https://api.mymemory.translated.net")}/get" +
             "?q=${encode(text)}&langpair=${encode(from)}%7C${encode(to)}"
 
     /**

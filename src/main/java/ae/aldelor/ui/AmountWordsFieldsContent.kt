@@ -23,9 +23,9 @@ internal class AmountWordsFieldsContent(
     private val headers: Map<Int, String>,
     private val isMoney: Boolean,
     private val cheque: MutableState<Boolean>
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
         NumberField("Amount", amountText.value, AmountWordsAmountTextSetter(amountText))
         // Shows money.label rather than code. A pick from items writes only code.
         MenuField(

@@ -21,9 +21,9 @@ internal class AmountWordsResultContent(
     private val rtl: Boolean,
     private val text: String,
     private val context: Context
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
         // rtl sets both the alignment and the text direction. Right, unlike End, keeps right
         // alignment whatever the layout direction is.
         Text(

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.Note
 import ae.aldelor.core.NoteBlock
 
-private object AppendTextBlock : (Note) -> Note {
+internal object AppendTextBlock : (Note) -> Note {
     /**
      * Adds an empty text block after all existing blocks.
      */

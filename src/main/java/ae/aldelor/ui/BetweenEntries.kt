@@ -11,7 +11,7 @@ import java.time.LocalDate
 /**
  * Both dates start on today, so the default span is the same day from 08:30 to 17:30.
  */
-private class BetweenEntries(today: LocalDate) {
+internal class BetweenEntries(today: LocalDate) {
     var startDate by mutableStateOf(today)
     var startTime by mutableStateOf(TimeOfDay(8, 30))
     var endDate by mutableStateOf(today)

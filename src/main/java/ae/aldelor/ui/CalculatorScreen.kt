@@ -102,10 +102,10 @@ fun CalculatorScreen(store: Store) {
     // is empty. Which message shows depends only on addHistory's Boolean result.
     fun save() = showFlash(
         if (store.addHistory(HistoryEntry(
-                area = Screen.CALCULATOR.name.lowercase(),
+                module = Screen.CALCULATOR.name.lowercase(),
                 title = calc.tape.firstOrNull()?.expression ?: Screen.CALCULATOR.title,
                 summary = "Result: ${calc.display}",
-                resultText = plainText(listOf(ResultRow("Result", calc.display, weight = ResultRow.Weight.HEADLINE)))))) "Saved to history"
+                detail = listOf(ResultRow("Result", calc.display, weight = ResultRow.Weight.HEADLINE)).plainText()))) "Saved to history"
         else "Could not save"
     )
 
@@ -193,26 +193,26 @@ fun CalculatorScreen(store: Store) {
 private fun keypadLayout(): List<List<Key>> = listOf(
     // The usual calculator grid, 7-8-9 on top, in the same order in every language.
     listOf(
-        Key("", KeyKind.UTILITY, Icons.AutoMirrored.Filled.Backspace, "Delete the last digit") { it.back() },
-        Key("AC", KeyKind.UTILITY, description = "Clear everything and start again") { it.clear() },
+        Key("", KeyKind.UTILITY, Icons.AutoMirrored.Filled.Backspace, "Delete the last digit") { it.backspace() },
+        Key("AC", KeyKind.UTILITY, description = "Clear everything and start again") { it.clearAll() },
         Key("%", KeyKind.UTILITY, description = "Percent") { it.percent() },
-        Key(Calculator.Operation.DIVIDE.symbol, KeyKind.OPERATOR, description = "Divide") { it.choose(Calculator.Operation.DIVIDE) },
+        Key(Calculator.Operation.DIVIDE.symbol, KeyKind.OPERATOR, description = "Divide") { it.operation(Calculator.Operation.DIVIDE) },
     ),
     listOf(
         Key("7", KeyKind.DIGIT) { it.digit(7) }, Key("8", KeyKind.DIGIT) { it.digit(8) }, Key("9", KeyKind.DIGIT) { it.digit(9) },
-        Key(Calculator.Operation.MULTIPLY.symbol, KeyKind.OPERATOR, description = "Multiply") { it.choose(Calculator.Operation.MULTIPLY) },
+        Key(Calculator.Operation.MULTIPLY.symbol, KeyKind.OPERATOR, description = "Multiply") { it.operation(Calculator.Operation.MULTIPLY) },
     ),
     listOf(
         Key("4", KeyKind.DIGIT) { it.digit(4) }, Key("5", KeyKind.DIGIT) { it.digit(5) }, Key("6", KeyKind.DIGIT) { it.digit(6) },
-        Key(Calculator.Operation.SUBTRACT.symbol, KeyKind.OPERATOR, description = "Subtract") { it.choose(Calculator.Operation.SUBTRACT) },
+        Key(Calculator.Operation.SUBTRACT.symbol, KeyKind.OPERATOR, description = "Subtract") { it.operation(Calculator.Operation.SUBTRACT) },
     ),
     listOf(
         Key("1", KeyKind.DIGIT) { it.digit(1) }, Key("2", KeyKind.DIGIT) { it.digit(2) }, Key("3", KeyKind.DIGIT) { it.digit(3) },
-        Key(Calculator.Operation.ADD.symbol, KeyKind.OPERATOR, description = "Add") { it.choose(Calculator.Operation.ADD) },
+        Key(Calculator.Operation.ADD.symbol, KeyKind.OPERATOR, description = "Add") { it.operation(Calculator.Operation.ADD) },
     ),
     listOf(
         Key("±", KeyKind.UTILITY, description = "Change the sign") { it.toggleSign() },
-        Key("0", KeyKind.DIGIT) { it.digit(0) }, Key(".", KeyKind.DIGIT, description = "Decimal point") { it.decimal() },
+        Key("0", KeyKind.DIGIT) { it.digit(0) }, Key(".", KeyKind.DIGIT, description = "Decimal point") { it.decimalPoint() },
         Key("=", KeyKind.OPERATOR, description = "Equals") { it.equals() },
     ),
 )
@@ -287,12 +287,12 @@ private fun KeyFace(key: Key, diameter: Dp, tint: Color, onPress: () -> Unit) {
 private fun functionKeys(memory: Boolean): List<List<FunctionKey>> = listOf(
     listOf(
         FunctionKey("MC", "Clear the memory", enabled = memory) { it.memoryClear() },
-        FunctionKey("M+", "Add the readout to the memory") { it.memoryPlus() },
-        FunctionKey("M−", "Subtract the readout from the memory") { it.memoryMinus() },
+        FunctionKey("M+", "Add the readout to the memory") { it.memoryAdd() },
+        FunctionKey("M−", "Subtract the readout from the memory") { it.memorySubtract() },
         FunctionKey("MR", "Recall the memory", enabled = memory) { it.memoryRecall() },
     ),
     listOf(
-        FunctionKey("√", "Square root") { it.root() },
+        FunctionKey("√", "Square root") { it.squareRoot() },
         FunctionKey("x²", "Square") { it.square() },
         FunctionKey("1/x", "Reciprocal") { it.reciprocal() },
     ),

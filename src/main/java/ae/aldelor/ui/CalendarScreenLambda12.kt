@@ -120,9 +120,9 @@ internal class CalendarScreenLambda12(
                         val keys = marked.value.map { CalendarKit.dayKey(it) }.sorted()
                         // Blank text removes the note from every picked day
                         keys.forEach { k ->
-                            if (typed.isEmpty()) store.deleteEvent(k) else store.setEvent(k, typed)
+                            store.setEvent(k, typed)
                         }
-                        events.value = store.allEvents()
+                        events.value = store.events()
                         if (typed.isEmpty()) showFlash("note removed")
                         else if (keys.size == 1) showFlash("note saved for this day")
                         else showFlash("note saved for all ${keys.size} days")
@@ -183,8 +183,8 @@ internal class CalendarScreenLambda12(
                 OutlinedButton(
                     onClick = {
                         anchor.value = selected.value
-                        scope.value = CalendarScope.Year
-                        store.setPref(Store.KEY_SCOPE, CalendarScope.Year.key)
+                        scope.value = CalendarScope.YEAR
+                        store.setSetting(CALENDAR_SCOPE_KEY, CalendarScope.YEAR.key)
                     },
                     modifier = Modifier.heightIn(min = Metrics.touch),
                 ) {

@@ -16,10 +16,10 @@ internal class CalendarScreenLambda3_1(
 ) : () -> Unit {
     /**
      * The target is one step back (-1) from the anchor, not from the selected day, in the current
-     * scope. calendarScreenGoTo gets every related state along with that target.
+     * scope. goTo gets every related state along with that target.
      */
     override fun invoke() {
-        calendarScreenGoTo(
+        goTo(
             anchor,
             scope,
             selected,

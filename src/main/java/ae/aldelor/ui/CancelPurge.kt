@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CancelPurge(
+internal class CancelPurge(
     private val confirmPurge: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,9 +3,9 @@ package ae.aldelor.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class ChangeToolValueContent(
+internal class ChangeToolValueContent(
     private val f: PercentFields
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Each field writes its edit straight back into the shared PercentFields.

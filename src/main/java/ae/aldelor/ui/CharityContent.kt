@@ -47,7 +47,7 @@ internal class CharityContent(
   private val debts: MutableState<String>,
   private val goldGrams: MutableState<String>,
   private val goldPrice: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(scope: ColumnScope) {
   // Each callback writes the typed text straight back to its state, unparsed.

@@ -22,7 +22,7 @@ internal fun ColumnScope.CharityFieldsContent(
     )
     // The shortcut only shows once a positive gold price has been entered
     parse(charityGoldPriceValue(goldPrice))?.let { p ->
-        if (p.signum() > 0) OutlinedButton(charityBuyClick(p, threshold)) {
+        if (p.signum() > 0) OutlinedButton(ThresholdFromPrice(p, threshold)) {
             Text("Use gold price")
         }
     }

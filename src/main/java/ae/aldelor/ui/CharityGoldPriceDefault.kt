@@ -18,3 +18,6 @@ internal val charityBuyClick: (java.math.BigDecimal, MutableState<String>) -> ()
         threshold.value = price.toWholeString()
     }
 }
+
+/** The number without grouping, rounded to whole units. */
+private fun java.math.BigDecimal.toWholeString(): String = ae.aldelor.core.Num.string(this, 0, false)

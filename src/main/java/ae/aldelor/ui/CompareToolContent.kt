@@ -3,18 +3,18 @@ package ae.aldelor.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class CompareToolContent(
+internal class CompareToolContent(
     private val f: PercentFields
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         NumberField(
             "Value A — the starting point", f.compareA, { f.compareA = it },
-            note = "Old, expected or reference value"
+            supporting = "Old, expected or reference value"
         )
         NumberField(
             "Value B — the comparison", f.compareB, { f.compareB = it },
-            note = "New, measured or actual value"
+            supporting = "New, measured or actual value"
         )
         // The temporary keeps A's old text; without it both fields would end up holding B.
         SwapButton("Swap A and B", { val a = f.compareA; f.compareA = f.compareB; f.compareB = a })

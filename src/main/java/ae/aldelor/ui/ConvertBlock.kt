@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class ConvertBlock(
+internal class ConvertBlock(
     private val index: Int,
     private val draft: NoteDraft,
     private val showFlash: (String) -> Unit

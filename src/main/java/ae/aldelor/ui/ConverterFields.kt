@@ -8,6 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import java.util.Locale
 
 class ConverterFields(store: Store) {
     var mode by mutableStateOf(ConverterMode.from(store.setting("tab.converter")))
@@ -37,3 +38,25 @@ class ConverterFields(store: Store) {
     private fun resolve(kind: UnitKind, id: String): UnitDef =
         UnitConvert.unit(id, kind) ?: kind.units.first()
 }
+
+/** The pair each kind opens with until the user picks its units. */
+internal val DEFAULT_PAIRS: Map<UnitKind, Pair<String, String>> = mapOf(
+    UnitKind.LENGTH to ("km" to "mi"),
+    UnitKind.MASS to ("kg" to "lb"),
+    UnitKind.AREA to ("sq_m" to "sq_ft"),
+    UnitKind.VOLUME to ("l" to "us_gal"),
+    UnitKind.TEMPERATURE to ("celsius" to "fahrenheit"),
+    UnitKind.SPEED to ("km_h" to "mph"),
+    UnitKind.DATA to ("MB" to "GB"),
+    UnitKind.ENERGY to ("kcal" to "kj"),
+    UnitKind.PRESSURE to ("bar" to "psi"),
+    UnitKind.ANGLE to ("deg" to "rad"),
+)
+
+/** The kind a stored name names (any case); LENGTH for a missing or unknown one. */
+internal fun unitKind(name: String?): UnitKind =
+    UnitKind.entries.firstOrNull { it.name.equals(name?.trim(), ignoreCase = true) } ?: UnitKind.LENGTH
+
+/** A stored currency code, upper-cased, or [default] when it is missing or not three letters. */
+internal fun currencyOr(code: String?, default: String): String =
+    code?.trim()?.uppercase(Locale.ROOT)?.takeIf { it.length == 3 && it.all { c -> c in 'A'..'Z' } } ?: default

@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class CopyButtonContent(private val finderFlash: String?) {
+internal class CopyButtonContent(private val finderFlash: String?) {
     @Composable
-    private operator fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Shows a check while any flash message is set and the copy glyph otherwise; no
         // description is needed because the "Copy" text labels the button.
         Icon(

@@ -16,3 +16,9 @@ internal class CopyDisplayAction(
         copyDisplay(context, calc, showFlash)
     }
 }
+
+/** Copies the readout and says so; CalculatorScreen's copyDisplay does the same. */
+internal fun copyDisplay(context: Context, calc: Calculator, showFlash: (String) -> Unit) {
+    Clip.text(context, calc.display)
+    showFlash("Copied")
+}

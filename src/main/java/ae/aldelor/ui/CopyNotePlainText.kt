@@ -4,7 +4,7 @@ import ae.aldelor.core.Note
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class CopyNotePlainText(
+internal class CopyNotePlainText(
     private val context: Context,
     private val note: Note,
     private val showFlash: (String) -> Unit,

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import android.content.Context
 import java.time.LocalDate
 
-private class CopyUpcomingAction(
+internal class CopyUpcomingAction(
     private val context: Context,
     private val upcoming: List<LocalDate>,
     private val showFinderFlash: (String) -> Unit

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.Store
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class CountdownDeleteAction(
+internal class CountdownDeleteAction(
     private val items: SnapshotStateList<Countdown>,
     private val item: Countdown,
     private val store: Store

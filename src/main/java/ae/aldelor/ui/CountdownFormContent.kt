@@ -20,7 +20,7 @@ import java.util.UUID
  * Form for adding a countdown. Title and date are held in state passed in by the caller, so typed
  * values persist across recompositions.
  */
-private class CountdownFormContent(
+internal class CountdownFormContent(
     private val titleState: MutableState<String>,
     private val today: LocalDate,
     private val tint: Color,

@@ -41,7 +41,7 @@ internal fun ColumnScope.Content() {
             val left = when {
                 d == 0L -> "Today"
                 d > 0 -> if (d == 1L) "in 1 day" else "in $d days"
-                else -> "${-d} days ago"
+                else -> if (d == -1L) "1 day ago" else "${-d} days ago"
             }
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
@@ -53,7 +53,7 @@ internal fun ColumnScope.Content() {
                         // Longer spans also show weeks, days and workdays.
                         val wd = DateMath.duration(today, target, settings.options()).workdays
                         val w = d / 7; val dd = d % 7
-                        val span = "$w weeks" + (if (dd > 0) " $dd days" else "") + " · $wd workdays"
+                        val span = (if (w == 1L) "1 week" else "$w weeks") + (if (dd == 1L) " 1 day" else if (dd > 0) " $dd days" else "") + " · $wd workdays"
                         Text(span, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                     }
                 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call gives a new, separate empty title state.
  */
-private object CountdownsTitleInit : () -> MutableState<String> {
+internal object CountdownsTitleInit : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

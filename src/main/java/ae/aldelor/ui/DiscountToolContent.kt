@@ -3,9 +3,9 @@ package ae.aldelor.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class DiscountToolContent(
+internal class DiscountToolContent(
     private val f: PercentFields
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         NumberField("List price", f.listPrice, { f.listPrice = it })
@@ -14,8 +14,8 @@ private class DiscountToolContent(
             value = f.discounts,
             placeholder = "20",
             note = "Stack several with commas: 20, 10",
-            onChange = { f.discounts = it })
+            onChange = { f.discounts = it.toString() })
         // Tapping a quick value replaces the whole discount list rather than adding another step.
-        QuickPercents(listOf(10, 15, 20, 25, 50)) { f.discounts = it }
+        QuickPercents(listOf(10, 15, 20, 25, 50)) { f.discounts = it.toString() }
     }
 }

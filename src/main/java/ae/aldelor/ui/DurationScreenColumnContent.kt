@@ -9,11 +9,12 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import java.time.LocalDate
 
 @Composable
 internal fun ColumnScope.DurationScreenColumnContent(
-    tint: Long,
+    tint: Color,
     settings: AppSettings,
     spans: List<Pair<Int, String>>,
     activeSpan: Int,

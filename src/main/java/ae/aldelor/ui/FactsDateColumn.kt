@@ -4,12 +4,13 @@ import ae.aldelor.core.DateOptions
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
 import java.time.LocalDate
 
 /** Date field and week strip inside the date card. */
-private class FactsDateColumn(
+internal class FactsDateColumn(
     private val today: LocalDate,
-    private val tint: Long,
+    private val tint: Color,
     private val options: DateOptions,
     private val dateState: MutableState<LocalDate>,
 ) {

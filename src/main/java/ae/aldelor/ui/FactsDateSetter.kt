@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 /** Sets the selected date. */
-private class FactsDateSetter(private val dateState: MutableState<LocalDate>) {
+internal class FactsDateSetter(private val dateState: MutableState<LocalDate>) {
     /**
      * Any date is stored as given; readers of dateState recompose.
      */

@@ -5,7 +5,7 @@ import android.content.Context
 import java.time.LocalDate
 
 /** Copies the long date text of a finder hit. */
-private class FactsHitCopy(
+internal class FactsHitCopy(
     private val context: Context,
     private val hit: LocalDate,
     private val showFinderFlash: (String) -> Unit,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 /** Selects a finder hit as the current date. */
-private class FactsHitSelect(
+internal class FactsHitSelect(
     private val hit: LocalDate,
     private val dateState: MutableState<LocalDate>,
 ) {

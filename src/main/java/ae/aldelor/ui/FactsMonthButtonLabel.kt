@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 
 /** Label row for the month picker button. */
-private class FactsMonthButtonLabel(private val finderMonth: MutableIntState) {
+internal class FactsMonthButtonLabel(private val finderMonth: MutableIntState) {
     @Composable
     operator fun RowScope.invoke() {
         // When monthLong gives null, the label falls back to "Month". The weight with fill = false

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /** 12-month dropdown list for the month field. */
-private class FactsMonthMenu(
+internal class FactsMonthMenu(
     private val finderMonth: MutableIntState,
     private val monthMenuOpen: MutableState<Boolean>,
 ) {

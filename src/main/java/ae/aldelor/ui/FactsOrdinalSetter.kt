@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import androidx.compose.runtime.MutableIntState
 
 /** Sets the finder ordinal. */
-private class FactsOrdinalSetter(private val ordinal: MutableIntState) {
+internal class FactsOrdinalSetter(private val ordinal: MutableIntState) {
     /**
      * Any Int is stored as given; no range is applied here.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.DayOfWeek
 
 /** Sets the finder weekday. */
-private class FactsWeekdaySetter(private val finderWeekday: MutableState<DayOfWeek>) {
+internal class FactsWeekdaySetter(private val finderWeekday: MutableState<DayOfWeek>) {
     /**
      * Replaces the weekday; readers of finderWeekday recompose on change.
      */

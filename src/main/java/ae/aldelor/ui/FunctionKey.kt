@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.Calculator
 
 /** One tappable key: label, description, enabled flag and press handler. */
-private class FunctionKey(
+internal class FunctionKey(
     val label: String,
     val description: String,
     val enabled: Boolean = true,

@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class GrowthPeriodsSetter(private val f: PercentFields) : (String) -> Unit {
+internal class GrowthPeriodsSetter(private val f: PercentFields) : (String) -> Unit {
     /**
      * Stores the raw text as typed, with no parsing or validation here.
      */

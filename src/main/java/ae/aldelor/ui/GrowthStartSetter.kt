@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class GrowthStartSetter(private val f: PercentFields) : (String) -> Unit {
+internal class GrowthStartSetter(private val f: PercentFields) : (String) -> Unit {
     /**
      * Stores the raw text as typed, with no parsing or validation here.
      */

@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class GrowthSwap(private val f: PercentFields) : () -> Unit {
+internal class GrowthSwap(private val f: PercentFields) : () -> Unit {
     override fun invoke() {
         // s holds the old start so neither value is lost mid-swap.
         val s = f.growthStart; f.growthStart = f.growthEnd; f.growthEnd = s

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * starting value, ending value, and period count. The two endpoint
  * fields can be swapped in place.
  */
-internal class GrowthToolContent(private val fields: PercentFields) : @Composable ColumnScope.() -> Unit {
+internal class GrowthToolContent(private val fields: PercentFields) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Each setter is wrapped in remember(fields), so the same callback instance is reused across
@@ -32,13 +32,13 @@ internal class GrowthToolContent(private val fields: PercentFields) : @Composabl
         )
         SwapButton(
             "Swap the starting and ending values",
-            onClick = remember(fields) { GrowthSwapAction(fields) },
+            onClick = remember(fields) { GrowthSwap(fields) },
         )
         NumberField(
             "Periods",
             periodsText,
             onChange = remember(fields) { GrowthPeriodsSetter(fields) },
-            hint = "Years, months — whatever you are counting",
+            supporting = "Years, months — whatever you are counting",
         )
         // Example: 100 growing to 121 over 2 periods is 10% a period compounded, against a 21%
         // total change spread as 10.5% a period.

@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class HideTrashAction(private val onShowTrash: (Boolean) -> Unit) : () -> Unit {
+internal class HideTrashAction(private val onShowTrash: (Boolean) -> Unit) : () -> Unit {
     override fun invoke() {
         // Always passes false, so this action never shows the trash.
         onShowTrash(false)

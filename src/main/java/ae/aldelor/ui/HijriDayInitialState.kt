@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object HijriDayInitialState : () -> MutableState<String> {
+internal object HijriDayInitialState : () -> MutableState<String> {
     /**
      * The day field starts as the text "1" and stays editable as digits.
      */

@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class HijriMonthChange(@JvmField val state: MutableIntState) : (Int) -> Unit {
+internal class HijriMonthChange(@JvmField val state: MutableIntState) : (Int) -> Unit {
     /**
      * The picked month is stored as given, with no range check here.
      */

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-private object HijriMonthInitialState : () -> MutableIntState {
+internal object HijriMonthInitialState : () -> MutableIntState {
     /**
      * The month is held as an Int, apart from the text fields, and starts at 9.
      */

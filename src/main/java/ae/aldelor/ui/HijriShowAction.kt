@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import java.time.LocalDate
 
-private class HijriShowAction(@JvmField val onShow: (LocalDate) -> Unit, @JvmField val found: LocalDate) : () -> Unit {
+internal class HijriShowAction(@JvmField val onShow: (LocalDate) -> Unit, @JvmField val found: LocalDate) : () -> Unit {
     /**
      * This shows the date captured when the action was built, not one read at click time.
      */

@@ -57,7 +57,7 @@ internal class HistoryScreenContent(
         // receives the same empty key.
         Pills(
             options = listOf("" to "All") + HISTORY_MODULES,
-            selectedKey = moduleFilter, tint = tintFor(moduleFilter),
+            selected = moduleFilter, tint = tintFor(moduleFilter),
         ) { moduleFilter = it }
 
         // entries.size and total are passed separately, so the shown count can differ from the

@@ -8,6 +8,6 @@ class HoursInputHandler(
     override fun invoke(input: String) {
         // Keeps at most two digits: "1a23" becomes "12"; empty stays empty.
         val digits = input.filter { it.isDigit() }.take(2)
-        setStopwatchHours(hours, digits)
+        hours.value = digits
     }
 }

@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import ae.aldelor.core.NoteBlock
 
-private class InsertBlocks(
+internal class InsertBlocks(
     private val block: NoteBlock,
     private val draft: NoteDraft
 ) : (List<NoteBlock>) -> Unit {

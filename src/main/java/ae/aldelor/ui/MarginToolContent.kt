@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * Margin-calculator panel body for [PercentScreen]'s tool card: a mode
  * picker, the cost, and either the selling price or a target percent.
  */
-internal class MarginToolContent(private val fields: PercentFields) : @Composable ColumnScope.() -> Unit {
+internal class MarginToolContent(private val fields: PercentFields) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override operator fun invoke(scope: ColumnScope) {
@@ -21,7 +21,7 @@ internal class MarginToolContent(private val fields: PercentFields) : @Composabl
             options = MarginMode.entries.map { it to it.label },
             selected = mode,
             tint = Tints.percent,
-            onSelected = remember(fields) { MarginModeSetter(fields) },
+            onSelect = remember(fields) { MarginModeSetter(fields) },
         )
         NumberField("Cost", cost, onChange = remember(fields) { MarginCostSetter(fields) })
         // Only BOTH mode takes a selling price. The two target modes share marginTarget, so

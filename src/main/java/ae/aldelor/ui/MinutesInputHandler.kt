@@ -8,6 +8,6 @@ class MinutesInputHandler(
     override fun invoke(input: String) {
         // Keeps at most two digits: "5x09" becomes "50"; empty stays empty.
         val digits = input.filter { it.isDigit() }.take(2)
-        setStopwatchMinutes(minutes, digits)
+        minutes.value = digits
     }
 }

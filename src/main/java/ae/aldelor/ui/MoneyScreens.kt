@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
 
 /** Parses a numeric field; null when it is not a number. */
-private fun parse(s: String): BigDecimal? = Num.parse(s)
+internal fun parse(s: String): BigDecimal? = Num.parse(s)
 
 /** Small explanatory text in the muted colour. */
 @Composable
@@ -154,26 +154,21 @@ fun GratuityScreen(settings: AppSettings) {
     // Starting one day after the date three years back makes the span from joined to today,
     // counting both ends, exactly three years. These use remember rather than rememberSaveable, so
     // both dates go back to these defaults when the activity is recreated.
-    var joined by remember { mutableStateOf(today.minusYears(3).plusDays(1)) }
-    var asOf by remember { mutableStateOf(today) }
-    var basic by rememberSaveable { mutableStateOf(gratuityBasicDefault()) }
-    var unpaidRaw by rememberSaveable { mutableStateOf(gratuityUnpaidDefault()) }
-    val basicV = parse(basic)
+    val joined = remember { mutableStateOf(today.minusYears(3).plusDays(1)) }
+    val asOf = remember { mutableStateOf(today) }
+    val basic = rememberSaveable { gratuityBasicDefault() }
+    val unpaidRaw = rememberSaveable { gratuityUnpaidDefault() }
+    val basicV = parse(basic.value)
     val rows = if (basicV != null)
         // A blank or non-numeric unpaid-leave field counts as zero days.
-        Gratuity.rows(joined, asOf, basicV, unpaidRaw.toIntOrNull() ?: 0) else emptyList()
+        Gratuity.rows(joined.value, asOf.value, basicV, unpaidRaw.value.toIntOrNull() ?: 0) else emptyList()
 
     KhPage(Screen.GRATUITY.title, Screen.GRATUITY.subtitle, tint) {
         KhCard(title = "Service", tint = tint) {
-            gratuityInputs(
-                joined = joined, onJoined = { joined = it },
-                asOf = asOf, onAsOf = { asOf = it },
-                basic = basic, onBasic = { basic = it },
-                unpaidRaw = unpaidRaw, onUnpaid = { unpaidRaw = it },
-            )
+            GratuityFieldsContent(today, tint, basic, unpaidRaw, joined, asOf)
         }
         ResultList(rows, tint,
-            when { asOf < joined -> "The last day comes before the first."
+            when { asOf.value < joined.value -> "The last day comes before the first."
                    else -> "Enter the basic salary." })
         Hint("UAE Labour Law (Federal Decree-Law 33 of 2021, Article 51), private sector: after " +
              "one full year, 21 days' basic pay for each of the first five years and 30 days' for " +
@@ -189,47 +184,35 @@ fun GratuityScreen(settings: AppSettings) {
 @Composable
 fun CharityScreen() {
     val tint = Tints.charity
-    var cash by rememberSaveable { mutableStateOf(charityCashDefault()) }
-    var investments by rememberSaveable { mutableStateOf(charitySavingsDefault()) }
-    var receivables by rememberSaveable { mutableStateOf(charityOtherDefault()) }
-    var goldGrams by rememberSaveable { mutableStateOf(charityGoldGramsDefault()) }
-    var goldPrice by rememberSaveable { mutableStateOf(charityGoldPriceDefault()) }
-    var debts by rememberSaveable { mutableStateOf(charityDebtsDefault()) }
-    var rate by rememberSaveable { mutableStateOf(charityRateDefault()) }
-    var nisabRaw by rememberSaveable { mutableStateOf(charityThresholdDefault()) }
+    val cash = rememberSaveable { charityCashDefault() }
+    val investments = rememberSaveable { charitySavingsDefault() }
+    val receivables = rememberSaveable { charityOtherDefault() }
+    val goldGrams = rememberSaveable { charityGoldGramsDefault() }
+    val goldPrice = rememberSaveable { charityGoldPriceDefault() }
+    val debts = rememberSaveable { charityDebtsDefault() }
+    val rate = rememberSaveable { charityRateDefault() }
+    val nisabRaw = rememberSaveable { charityThresholdDefault() }
 
     // The gold value is grams × price; a blank field counts as zero.
-    val gold = (parse(goldGrams) ?: BigDecimal.ZERO) * (parse(goldPrice) ?: BigDecimal.ZERO)
+    val gold = (parse(goldGrams.value) ?: BigDecimal.ZERO) * (parse(goldPrice.value) ?: BigDecimal.ZERO)
 
     // Blank entries count as zero, so one empty field still lets the others be totalled.
     val assets = listOf(
-        parse(cash) ?: BigDecimal.ZERO,
-        parse(investments) ?: BigDecimal.ZERO,
+        parse(cash.value) ?: BigDecimal.ZERO,
+        parse(investments.value) ?: BigDecimal.ZERO,
         gold,                                        // worked out above, not typed
-        parse(receivables) ?: BigDecimal.ZERO,
+        parse(receivables.value) ?: BigDecimal.ZERO,
     )
     // Unlike the other fields, a blank threshold is passed on as null rather than zero.
-    val rows = Charity.rows(assets, parse(debts) ?: BigDecimal.ZERO,
-        parse(rate) ?: BigDecimal.ZERO, parse(nisabRaw))
+    val rows = Charity.rows(assets, parse(debts.value) ?: BigDecimal.ZERO,
+        parse(rate.value) ?: BigDecimal.ZERO, parse(nisabRaw.value))
 
     KhPage(Screen.CHARITY.title, Screen.CHARITY.subtitle, tint) {
         KhCard(title = "What you own", tint = tint) {
-            charityOwnInputs(
-                cash = cash, onCash = { cash = it },
-                investments = investments, onInvestments = { investments = it },
-                receivables = receivables, onReceivables = { receivables = it },
-                gold = gold,
-                debts = debts, onDebts = { debts = it },
-                goldGrams = goldGrams, onGoldGrams = { goldGrams = it },
-                goldPrice = goldPrice, onGoldPrice = { goldPrice = it },
-            )
+            CharityContent(cash, investments, receivables, gold, debts, goldGrams, goldPrice)(this)
         }
         KhCard(title = "Rate and threshold", tint = tint) {
-            charityRateInputs(
-                rate = rate, onRate = { rate = it },
-                nisabRaw = nisabRaw, onNisab = { nisabRaw = it },
-                goldPrice = goldPrice,
-            )
+            CharityFieldsContent(rate, nisabRaw, goldPrice)
         }
         ResultList(rows, tint, "Enter what you own.")
     }
@@ -240,16 +223,16 @@ fun CharityScreen() {
 fun AmountWordsScreen() {
     val tint = Tints.words
     val ctx = LocalContext.current
-    var amountText by rememberSaveable { mutableStateOf(wordsAmountDefault()) }
-    var code by rememberSaveable { mutableStateOf(wordsCodeDefault()) }
-    var cheque by rememberSaveable { mutableStateOf(false) }
+    val amountText = rememberSaveable { AmountWordsAmountTextInit() }
+    val code = rememberSaveable { AmountWordsCodeInit() }
+    val cheque = rememberSaveable { AmountWordsChequeInit() }
 
     // An unknown code falls back to the first currency, so the currency list must not be empty.
-    val money = AmountWords.currencies.firstOrNull { it.code == code } ?: AmountWords.currencies[0]
+    val money = AmountWords.currencies.firstOrNull { it.code == code.value } ?: AmountWords.currencies[0]
     // Cheque wording applies only to currencies.
-    val chequeMode = cheque && money.kind == AmountWords.Kind.CURRENCY
+    val chequeMode = cheque.value && money.kind == AmountWords.Kind.CURRENCY
 
-    val amount = parse(amountText)
+    val amount = parse(amountText.value)
     // Both stay null when the amount doesn't parse, and then the single Result card is shown
     // instead.
     val en = amount?.let { AmountWords.english(it, money, chequeMode) }
@@ -268,25 +251,19 @@ fun AmountWordsScreen() {
 
     KhPage(Screen.WORDS.title, Screen.WORDS.subtitle, tint) {
         KhCard(title = "Amount", tint = tint) {
-            amountInputs(
-                amountText = amountText,
-                onAmountText = { amountText = it },
-                money = money,
-                options = options,
-                onPick = { code = it },
-                headers = headers,
-                isCurrency = money.kind == AmountWords.Kind.CURRENCY,
+            AmountWordsFieldsContent(
+                amountText, money, options, code, headers,
+                isMoney = money.kind == AmountWords.Kind.CURRENCY,
                 cheque = cheque,
-                onCheque = { cheque = it },
-            )
+            )(this)
         }
         if (en != null && ar != null) {
             // Only the Arabic line is laid out right to left.
             listOf(Triple("English", en, false), Triple("Arabic", ar, true)).forEach { (title, text, rtl) ->
-                KhCard(title = title, tint = tint) { amountWordsLine(rtl, text, ctx) }
+                KhCard(title = title, tint = tint) { AmountWordsResultContent(rtl, text, ctx)(this) }
             }
         } else {
-            KhCard(title = "Result", tint = tint) { amountResult(amount) }
+            KhCard(title = "Result", tint = tint) { AmountWordsHintContent(amount)(this) }
         }
     }
 }
@@ -315,11 +292,11 @@ fun BestBuyScreen() {
     KhPage(Screen.BESTBUY.title, Screen.BESTBUY.subtitle, tint) {
         offers.forEachIndexed { i, row ->
             KhCard(title = "Offer ${i + 1}", tint = tint) {
-                offerEditor(row, offers, i)
+                OfferRowContent(row, offers, i)(this)
             }
         }
         // At most six offers; the button disappears once there are six.
-        if (offers.size < 6) OutlinedButton(onClick = { addOffer(offers) }) { BtnLabel("Add offer", Icons.Default.Add) }
+        if (offers.size < 6) OutlinedButton(onClick = AddOfferAction(offers)) { BtnLabel("Add offer", Icons.Default.Add) }
         Hint("Each offer is brought to the price per kilogram, per litre, per piece or per 100 " +
              "sheets, so different pack sizes compare fairly. Break a pack down as far as it says: " +
              "6 packs × 4 rolls × 200 sheets, 3-ply.")

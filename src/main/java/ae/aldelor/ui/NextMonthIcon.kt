@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class NextMonthIcon(private val scopeState: MutableState<CalendarScope>) : @Composable RowScope.() -> Unit {
+internal class NextMonthIcon(private val scopeState: MutableState<CalendarScope>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading the state here recomposes the icon when the scope changes, so the label always

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.Store
 import androidx.compose.runtime.DisposableEffectResult
 
-private class NoteEditorDisposeEffect(
+internal class NoteEditorDisposeEffect(
     private val draft: NoteDraft,
     private val store: Store
 ) : DisposableEffectResult {

@@ -128,7 +128,7 @@ object NotePaste {
         // At most one box, bullet or number comes off, tried in that order. A markdown box is then
         // tried on what is left.
         val markdownBox = dropBox(it) ?: dropBullet(it) ?: dropNumber(it)
-        if (markdownBox != null) it = markdownBox
+        if (markdownBox != null) it = markdownBox.trimStart()
         val box = dropMarkdownBox(it)
         return (box ?: it).trim()
     }

@@ -33,13 +33,13 @@ internal class OfferRowContent(
         ) {
             // Keying on row means a different row object gets a new setter rather than writing
             // into the old one.
-            val onPriceChange = remember(row) { OfferPriceSetter(row) }
+            val onPriceChange = remember(row) { BestBuyPriceSetter(row) }
             NumberField("Price", row.price, onPriceChange, Modifier.weight(1f))
             // Removing is only offered while more than two offers are listed
             if (offers.size > 2) {
                 // Keyed on index, so the action is rebuilt when this row's position in the list
                 // changes.
-                val removeOffer = remember(index) { RemoveOfferAction(offers, index) }
+                val removeOffer = remember(index) { BestBuyRemoveAction(offers, index) }
                 IconButton(onClick = removeOffer) {
                     Icon(Icons.Default.Close, contentDescription = null)
                 }
@@ -48,9 +48,9 @@ internal class OfferRowContent(
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            val onPacksChange = remember(row) { OfferPackSetter(row) }
+            val onPacksChange = remember(row) { BestBuyPacksSetter(row) }
             NumberField("Packs", row.packs, onPacksChange, Modifier.weight(1f))
-            val onEachChange = remember(row) { OfferEachSetter(row) }
+            val onEachChange = remember(row) { BestBuyEachSetter(row) }
             NumberField("In each pack", row.each, onEachChange, Modifier.weight(1f))
         }
         Row(

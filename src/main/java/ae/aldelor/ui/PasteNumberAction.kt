@@ -19,3 +19,13 @@ internal class PasteNumberAction(
         pasteNumber(context, calc, showFlash, version)
     }
 }
+
+/**
+ * Pastes a number from the clipboard into the readout; CalculatorScreen's pasteNumber does the
+ * same. version bumps only when the paste is taken.
+ */
+internal fun pasteNumber(context: Context, calc: Calculator, showFlash: (String) -> Unit, version: MutableIntState) {
+    val text = Clip.read(context)
+    if (text != null && calc.paste(text)) { version.intValue++; showFlash("Pasted") }
+    else showFlash("The clipboard has no number in it")
+}

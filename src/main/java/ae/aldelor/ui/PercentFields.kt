@@ -1,12 +1,13 @@
 package ae.aldelor.ui
 
+import ae.aldelor.core.Num
 import ae.aldelor.core.PercentMath
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** Editable input state for the percent screens, kept in one holder. */
-private class PercentFields {
+internal class PercentFields {
     // Compare
     var compareA by mutableStateOf("50")
     /**
@@ -21,6 +22,8 @@ private class PercentFields {
     var solvePercent by mutableStateOf("15")
     var solveValue by mutableStateOf("200")
     var solveResult by mutableStateOf("30")
+    /** What [PercentMath.solve] gives for the target from the other fields; null when they don't allow it. */
+    val solveAnswer get() = PercentMath.solve(solveTarget, Num.parse(solvePercent), Num.parse(solveValue), Num.parse(solveResult))
     // Change
     var changeValue by mutableStateOf("1200")
     var changePercent by mutableStateOf("12.5")

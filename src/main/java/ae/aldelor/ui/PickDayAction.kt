@@ -12,5 +12,5 @@ internal class PickDayAction(
     /**
      * Passes selected.value as the day, so it acts on the current selection.
      */
-    override fun invoke() = pick(selected, marked, events, eventText, selected.value)
+    override fun invoke() = tap(marked, selected, events, eventText, selected.value)
 }

@@ -12,10 +12,10 @@ class PresetMinutesAction(
 ) : () -> Unit {
     override fun invoke() {
         // Splits m into fields, e.g. 90 gives hours "1", minutes "30".
-        setStopwatchHours(hours, (m / 60).toString())
-        setStopwatchMinutes(minutes, (m % 60).toString())
-        setStopwatchSeconds(seconds, "0")
+        hours.value = (m / 60).toString()
+        minutes.value = (m % 60).toString()
+        seconds.value = "0"
         // Duration in milliseconds: 90 minutes gives 5,400,000.
-        ae.aldelor.ui.startStopwatch(context, m * 60_000L)
+        Clock.startTimer(context, m * 60_000L)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class PreviousMonthIcon(private val scopeState: MutableState<CalendarScope>) : @Composable RowScope.() -> Unit {
+internal class PreviousMonthIcon(private val scopeState: MutableState<CalendarScope>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // This reads the state during composition, so the spoken label updates when the scope

@@ -4,7 +4,7 @@ import ae.aldelor.core.Note
 import ae.aldelor.core.Store
 import androidx.compose.runtime.MutableState
 
-private class PurgeNote(
+internal class PurgeNote(
     private val store: Store,
     private val note: Note,
     private val onClose: () -> Unit,

@@ -1,7 +1,7 @@
 /*
  * Shows every QR design as a grid of equal-width square thumbnails with their names beneath. The
  * column count comes from the available width. A cell is highlighted when its id matches designID.
- * Tapping a cell hands the design, the store and designID to onDesignClick. Thumbnails are looked
+ * Tapping a cell hands the design, the store and designID to QRDesignAction. Thumbnails are looked
  * up by design id in the thumbs map. Reading designID.value and thumbs.value here means a new
  * selection or a newly arrived thumbnail redraws the grid.
  */
@@ -77,7 +77,7 @@ internal fun ColumnScope.QRScreenCard(
                                     ),
                                     shape = RoundedCornerShape(12.dp)
                                 )
-                                .clickable { onDesignClick(templateState, store, designID) }
+                                .clickable(onClick = QRDesignAction(templateState, store, designID))
 
                                 .padding(6.dp),
                             horizontalAlignment = Alignment.CenterHorizontally

@@ -115,12 +115,12 @@ internal fun ColumnScope.QRScreenColumnContent(
         }
         else -> {
             // Every kind not listed above falls through to this free-text field, labelled with the
-            // raw enum name.
+            // kind's label.
             OutlinedTextField(
                 value = text.value,
                 onValueChange = { text.value = it },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 90.dp),
-                label = { Text(kind.value.name) },
+                label = { Text(kind.value.label) },
                 maxLines = Int.MAX_VALUE
             )
         }

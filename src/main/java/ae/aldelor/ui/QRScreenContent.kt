@@ -49,7 +49,7 @@ internal fun ColumnScope.QRScreenContent(
             .clip(RoundedCornerShape(12.dp)),
     )
     Button(
-        onClick = { shareQR(context, art) },
+        onClick = { shareFile(context, "qr.png", "image/png", art.png()) },
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(containerColor = tint),
     ) {
@@ -70,7 +70,7 @@ internal fun ColumnScope.QRScreenContent(
       }
       OutlinedButton(
           onClick = {
-            pending.value = art.toSvgString().toByteArray()
+            pending.value = art.svg().toByteArray()
             saveSvg.launch("QR code.svg")
           },
           modifier = Modifier.weight(1.0F),

@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class RemoveTableBlock(private val index: Int, private val draft: NoteDraft) : () -> Unit {
+internal class RemoveTableBlock(private val index: Int, private val draft: NoteDraft) : () -> Unit {
     override fun invoke() {
         // Like RemoveTextBlock, removes by the index captured at construction.
         removeBlock(draft, index)

@@ -1,6 +1,6 @@
 package ae.aldelor.ui
 
-private class RemoveTextBlock(private val index: Int, private val draft: NoteDraft) : () -> Unit {
+internal class RemoveTextBlock(private val index: Int, private val draft: NoteDraft) : () -> Unit {
     override fun invoke() {
         // Removes by position, using the index captured when this action was made.
         removeBlock(draft, index)

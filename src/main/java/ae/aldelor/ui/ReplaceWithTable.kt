@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.GridTable
 import ae.aldelor.core.NoteBlock
 
-private class ReplaceWithTable(
+internal class ReplaceWithTable(
     private val index: Int,
     private val block: NoteBlock,
     private val draft: NoteDraft

@@ -4,7 +4,7 @@ import ae.aldelor.core.Note
 import ae.aldelor.core.Store
 import androidx.compose.runtime.MutableState
 
-private class RestoreNote(
+internal class RestoreNote(
     private val menuOpen: MutableState<Boolean>,
     private val store: Store,
     private val note: Note,

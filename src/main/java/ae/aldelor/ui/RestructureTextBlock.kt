@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import ae.aldelor.core.NoteBlock
 
-private class RestructureTextBlock(
+internal class RestructureTextBlock(
     private val index: Int,
     private val block: NoteBlock,
     private val draft: NoteDraft

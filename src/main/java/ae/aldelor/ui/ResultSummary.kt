@@ -18,9 +18,9 @@ class ResultSummary(
     private val settings: AppSettings,
     private val terms: List<DateMath.Term>,
     private val base: MutableState<LocalDate>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
             Text(
                 text = CalendarKit.weekdayLong(landing),
                 style = MaterialTheme.typography.displayLarge,

@@ -6,6 +6,6 @@ class SecondsInputHandler(private val seconds: MutableState<String>) : (String) 
     override fun invoke(input: String) {
         // Keeps at most two digits: "4:57" becomes "45"; empty stays empty.
         val digits = input.filter { it.isDigit() }.take(2)
-        setStopwatchSeconds(seconds, digits)
+        seconds.value = digits
     }
 }

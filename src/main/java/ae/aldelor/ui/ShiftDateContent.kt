@@ -11,9 +11,9 @@ class ShiftDateContent(
     private val settings: AppSettings,
     private val tint: Color,
     private val base: MutableState<LocalDate>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
         // The handler is remembered without a key, so it stays bound to the first base state
         // passed in.
         ShiftDateField(base.value, settings.today, tint, remember { ShiftDateFieldOnChange(base) })

@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowPurgeConfirm(
+internal class ShowPurgeConfirm(
     private val menuOpen: MutableState<Boolean>,
     private val confirmPurge: MutableState<Boolean>
 ) : () -> Unit {

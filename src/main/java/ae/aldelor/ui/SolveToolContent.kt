@@ -8,21 +8,21 @@ import androidx.compose.runtime.Composable
  * Solver card: one of P, V and R is computed from the other two; the selected target picks which.
  */
 @Composable
-private fun SolveTool(f: PercentFields) {
+internal fun SolveTool(f: PercentFields) {
     // Read once so all three field branches below agree on the same target.
     val target = f.solveTarget
     val answer = f.solveAnswer
 
     KhCard {
         Pills(
-            items = listOf(
+            options = listOf(
                 PercentMath.SolveTarget.RESULT to "What is P% of V?",
                 PercentMath.SolveTarget.PERCENT to "R is what % of V?",
                 PercentMath.SolveTarget.VALUE to "R is P% of what?",
             ),
             selected = target,
             onSelect = { f.solveTarget = it },
-            accent = Tints.percent,
+            tint = Tints.percent,
         )
 
         InfoNote("P% of V = R. The greyed field is the one being solved for.")

@@ -10,6 +10,6 @@ class StartStopwatchAction(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {
-        startStopwatch(context, ms)
+        Clock.startTimer(context, ms)
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 class SubtractingPills(
     private val tint: Color,
     private val subtracting: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
         // false adds and true subtracts. The remembered handler stays bound to the first
         // subtracting state passed in.
         Pills(

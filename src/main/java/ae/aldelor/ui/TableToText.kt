@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.core.NoteBlock
 import ae.aldelor.core.TextTable
 
-private class TableToText(
+internal class TableToText(
     private val index: Int,
     private val block: NoteBlock,
     private val showFlash: (String) -> Unit,

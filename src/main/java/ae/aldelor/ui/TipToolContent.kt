@@ -33,7 +33,7 @@ internal class TipToolContent(private val fields: PercentFields) {
             options = PercentMath.SplitRounding.entries.map { it to it.label },
             selected = fields.rounding,
             onSelect = remember(fields) { TipToolRoundingSelect(fields) },
-            hue = Tints.percent,
+            tint = Tints.percent,
         )
     }
 }

@@ -2,7 +2,7 @@ package ae.aldelor.ui
 
 import ae.aldelor.core.Note
 
-private object TogglePinNote : (Note) -> Note {
+internal object TogglePinNote : (Note) -> Note {
     /**
      * Returns a copy with pinned flipped instead of changing the given note.
      */

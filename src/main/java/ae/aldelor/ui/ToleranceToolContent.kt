@@ -47,7 +47,7 @@ internal class ToleranceToolContent(private val fields: PercentFields) {
         if (fields.useTolerance) {
             NumberField(
                 "Tolerance", fields.toleranceLimit, remember(fields) { ToleranceLimitChange(fields) },
-                suffix = "%", support = "Passes when the percent error is within ± this",
+                suffix = "%", supporting = "Passes when the percent error is within ± this",
             )
         }
     }

@@ -66,12 +66,12 @@ internal fun ColumnScope.TranslateFormContent(
         OutlinedButton(
             onClick = SpeakInputAction(speaker, input, from, showFlash),
             enabled = input.value.isNotBlank() && from.value.code != Translate.detect.code,
-        ) {}
+        ) { Text("Speak") }
         // Clear needs only non-empty input, so whitespace-only text can be cleared even though
         // Speak stays disabled for it.
         OutlinedButton(
             onClick = ClearInputAction(input, result),
             enabled = input.value.isNotEmpty(),
-        ) {}
+        ) { Text("Clear") }
     }
 }

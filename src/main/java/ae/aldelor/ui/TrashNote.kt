@@ -4,7 +4,7 @@ import ae.aldelor.core.Note
 import ae.aldelor.core.Store
 import androidx.compose.runtime.MutableState
 
-private class TrashNote(
+internal class TrashNote(
     private val menuOpen: MutableState<Boolean>,
     private val store: Store,
     private val draft: NoteDraft,

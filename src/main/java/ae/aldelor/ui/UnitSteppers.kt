@@ -20,9 +20,9 @@ class UnitSteppers(
     private val settings: AppSettings,
     private val amounts: SnapshotStateMap<DateMath.Unit, Int>,
     private val tint: Color,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override operator fun invoke(scope: ColumnScope) {
         // Units are laid out two per row in declaration order, so an odd count leaves one unit
         // alone on the last row.
         DateMath.Unit.entries.chunked(2).forEach { pair ->

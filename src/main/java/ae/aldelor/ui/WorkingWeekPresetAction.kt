@@ -2,9 +2,9 @@ package ae.aldelor.ui
 
 import ae.aldelor.core.WeekendRule
 
-private class WorkingWeekPresetAction(private val settings: AppSettings, private val preset: WeekendRule.Preset) : () -> Unit {
+internal class WorkingWeekPresetAction(private val settings: AppSettings, private val preset: WeekendRule.Preset) : () -> Unit {
     /**
      * Stores only the preset's id as the weekend setting.
      */
-    override fun invoke() { settings.weekendPreset = preset.id }
+    override fun invoke() { settings.setWeekendPreset(preset.id) }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** Check mark shown on the selected zone. */
-private class ZoneCheckIcon(private val id: String, private val zoneId: String, private val tint: Color) {
+internal class ZoneCheckIcon(private val id: String, private val zoneId: String, private val tint: Color) {
     @Composable
     operator fun invoke() {
         // Other rows get no icon at all. The mark has no content description, so accessibility

@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import androidx.compose.runtime.Composable
 
 /** Row label for a zone; the device's own zone gets a suffix. */
-private class ZoneChooserLabel(private val id: String, private val deviceZone: String) {
+internal class ZoneChooserLabel(private val id: String, private val deviceZone: String) {
     /**
      * The suffix appears only when the id exactly matches the device zone.
      */

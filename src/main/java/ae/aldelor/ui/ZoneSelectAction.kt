@@ -3,7 +3,7 @@ package ae.aldelor.ui
 import androidx.compose.runtime.MutableState
 
 /** Selects the zone and closes the chooser. */
-private class ZoneSelectAction(
+internal class ZoneSelectAction(
     private val onSelect: (String) -> Unit,
     private val id: String,
     private val open: MutableState<Boolean>,

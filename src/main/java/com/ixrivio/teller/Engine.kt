@@ -205,7 +205,7 @@ object Engine {
             val f = arr.getJSONObject(i)
             Found(
                 value = BigDecimal(f.getString("value")),
-                text = f.getString("written"),
+                written = f.getString("written"),
                 start = f.getInt("start"),
                 end = f.getInt("end"),
                 currency = str(f, "currency"),

@@ -17,6 +17,11 @@ data class Found(
     val fam: String? = null,
     val sub: String? = null,
     val bare: Boolean = false,
+    val reason: String? = null,
+    val breakdown: String? = null,
+    val span: String? = null,
+    val spanStart: Int = -1,
+    val spanEnd: Int = -1,
 ) {
     override fun toString(): String =
         "Found(value=" + value + ", written=" + written + ", start=" + start + ", end=" + end + ", currency=" +

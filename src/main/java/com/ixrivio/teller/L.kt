@@ -10,12 +10,12 @@ object L {
     fun load(ctx: Context) {
         val prefs = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
         val code = prefs.getString("lang", null) ?: Locale.getDefault().language
-        arabic = code == ""
+        arabic = code == "ar"
     }
 
     fun save(ctx: Context, ar: Boolean) {
         arabic = ar
         ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
-            .edit().putString("lang", if (ar) "" else "").apply()
+            .edit().putString("lang", if (ar) "ar" else "en").apply()
     }
 }

@@ -5,7 +5,7 @@ object Lexicon {
     private val rows: Map<String, List<List<String>>> = run {
         val tsv = Lexicon::class.java.classLoader!!.getResource("lexicon.tsv")!!
             .readBytes().toString(Charsets.UTF_8)
-        tsv.split(*charArrayOf()).filter { it.isNotEmpty() }.map { it.split(*charArrayOf()) }
+        tsv.split('\n').filter { it.isNotEmpty() }.map { it.split('\t') }
             .groupBy({ it[0] }, { it.drop(1) })
     }
 

@@ -20,7 +20,7 @@ import java.math.BigDecimal
 /**
  * Expression row with the result pinned at the end; empty input shows a larger "0" placeholder.
  */
-private class MiniCalcContent(
+internal class MiniCalcContent(
     private val dark: Boolean,
     private val expr: String,
     private val res: BigDecimal?,

@@ -6,7 +6,7 @@ import java.math.BigDecimal
 /**
  * Click handler bound to a single key k; all expression handling happens in miniCalcPress.
  */
-private class MiniCalcKeyPress(
+internal class MiniCalcKeyPress(
     private val k: String,
     private val expr: String,
     private val result: BigDecimal?,

@@ -7,7 +7,9 @@ data class Reading(
     val currency: String?,
     val equation: BigDecimal? = null, val percent: BigDecimal? = null, val problemTotal: BigDecimal? = null,
     val unsolved: Boolean = false, val ask: String? = null,
-    val working: String? = null
+    val working: String? = null,
+    val isArithmetic: Boolean = false,
+    val askRemainder: Boolean = false,
 ) {
     /**
      * Only items switched on count, in the order of items.

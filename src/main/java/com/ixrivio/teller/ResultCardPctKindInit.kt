@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial percentage mode for the result card starts as "of".
  */
-private object ResultCardPctKindInit : () -> MutableState<String> {
+internal object ResultCardPctKindInit : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("of")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial head count for the split starts at 2.
  */
-private object ResultCardPeopleInit : () -> MutableState<Int> {
+internal object ResultCardPeopleInit : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(2)
 }

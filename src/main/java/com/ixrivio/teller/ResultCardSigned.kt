@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * Only positive values get an explicit "+"; zero gets no prefix here.
  */
-private object ResultCardSigned : (BigDecimal) -> String {
+internal object ResultCardSigned : (BigDecimal) -> String {
     override fun invoke(x: BigDecimal): String =
         (if (x.signum() > 0) "+" else "") + Numbers.format(x)
 }

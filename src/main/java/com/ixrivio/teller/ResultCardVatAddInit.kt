@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial VAT add toggle for the result card starts as true.
  */
-private object ResultCardVatAddInit : () -> MutableState<Boolean> {
+internal object ResultCardVatAddInit : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(true)
 }

@@ -17,6 +17,6 @@ internal fun stepsAnswer(
     ctx,
     key.value,
     sample,
-    stepQuestion(ctx, sample),
-    stepResult(scope, step),
+    TellerSettingsCheck(ctx, sample),
+    TellerSettingsStep(scope, step),
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Adapts dark-aware content to a plain composable by fixing dark.
  */
-private class TellerThemeContent(
+internal class TellerThemeContent(
     private val content: @Composable (Boolean) -> Unit,
     private val dark: Boolean,
 ) : @Composable () -> Unit {
