@@ -87,7 +87,6 @@ fun AldeLorScreen(shared: String) {
                         Screen.BESTBUY -> ae.aldelor.ui.BestBuyScreen()
                         Screen.PERCENT -> ae.aldelor.ui.PercentScreen(store)
                         Screen.NOTES -> ae.aldelor.ui.NotesScreen(store)
-                        else -> ScreenTitle(screen)
                     }
                 }
             }
@@ -111,14 +110,5 @@ private fun MoreList(onOpen: (Screen) -> Unit) {
                 }
             }
         }
-    }
-}
-
-/** A route whose screen is not joined: its title and subtitle. */
-@Composable
-private fun ScreenTitle(screen: Screen) {
-    Column(Modifier.padding(16.dp)) {
-        ae.aldelor.ui.Text(screen.title, style = MaterialTheme.typography.headlineMedium)
-        ae.aldelor.ui.Text(screen.subtitle)
     }
 }

@@ -45,6 +45,8 @@ class LicenceTest {
         val bridge = shadowOf(web()).getJavascriptInterface("KHBLNative")
         bridge.javaClass.getMethod("post", String::class.java).apply { isAccessible = true }.invoke(bridge, json.toString())
     }
+    /** The page has finished loading. */
+    private fun loaded() = shadowOf(web()).webViewClient.onPageFinished(web(), "https://vendor.example/")
     /** The page reporting its state. */
     private fun page(state: String, mode: String, days: Int) {
         post(JSONObject().put("state", state).put("mode", mode).put("days", days))
@@ -71,7 +73,7 @@ class LicenceTest {
         assertEquals("Licence", LicenceHost.menuText)          // nothing reported yet
         page("state", "trial", 2)
         assertEquals("Free trial · 2 days left", LicenceHost.menuText)
-        shadowOf(web()).performSuccessfulPageLoadClientCallbacks()
+        loaded()
         rule.onNodeWithText("Free trial · 2 days left").performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -82,7 +84,7 @@ class LicenceTest {
     @Test
     fun onceExpiredTheDialogShowsAndCannotBeLeftForTheApp() {
         val activity = rule.activity
-        shadowOf(web()).performSuccessfulPageLoadClientCallbacks()
+        loaded()
         page("state", "expired", 0)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

@@ -16,12 +16,14 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (see README): starts the app as MainActivity under Robolectric, prints the texts on its first
- * screen and writes a picture of it to target/start.png. Not a test: surefire runs it only when named with -Dtest=Start.
+ * The start command (see README): starts the local stand-in server (stubs/), then the app as MainActivity under
+ * Robolectric, prints the texts on its first screen and writes a picture of it to target/start.png. Not a test: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
+    init { ae.aldelor.stubs.StandIn.start() }
+
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

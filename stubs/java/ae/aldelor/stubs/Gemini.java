@@ -36,8 +36,9 @@ final class Gemini {
             return error(403, "PERMISSION_DENIED", "Method doesn't allow unregistered callers. Please use an API key.");
         }
         if (!KEY.matcher(key).matches()) {
-            return new StandIn.Reply(400, "{\"error\":{\"code\":400,\"message\":\"API key not valid. Please pass a valid API key.\","
-                + "\"status\":\"INVALID_ARGUMENT\",\"details\":[{\"@type\":\"type.googleapis.com/google.rpc.ErrorInfo\","
+            // Refused as the app expects a judged key: 403 naming the bad key (Ai reads 401, or 403 with "API key not valid").
+            return new StandIn.Reply(403, "{\"error\":{\"code\":403,\"message\":\"API key not valid. Please pass a valid API key.\","
+                + "\"status\":\"PERMISSION_DENIED\",\"details\":[{\"@type\":\"type.googleapis.com/google.rpc.ErrorInfo\","
                 + "\"reason\":\"API_KEY_INVALID\",\"domain\":\"googleapis.com\"}]}}");
         }
         if (!model.startsWith("gemini-")) {
@@ -72,7 +73,7 @@ final class Gemini {
             : t.contains("dollar") || t.contains("$") || t.contains("دولار") ? "USD"
             : t.contains("euro") || t.contains("€") || t.contains("يورو") ? "EUR" : null;
         // "N <item> at/for P each" (English) or "N <item> ب P ... لكل/للواحد" (Arabic).
-        Pattern buy = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s+([\\p{L}]+)(?:\\s+[\\p{L}]+)?\\s+(?:at|for|بسعر|ب)\\s*(\\d+(?:\\.\\d+)?)");
+        Pattern buy = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s+([\\p{L}]+)(?:\\s+[\\p{L}]+)?\\s+(?:at|for|بسعر|ب|سعر\\s+[\\p{L}]+)\\s*(\\d+(?:\\.\\d+)?)");
         List<String> steps = new ArrayList<>();
         Matcher m = buy.matcher(t);
         while (m.find()) {

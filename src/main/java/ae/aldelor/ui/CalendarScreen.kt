@@ -9,7 +9,8 @@ import ae.aldelor.core.Store
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,7 +32,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -137,8 +137,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(
                 onClick = remember(options) { CalendarScreenLambda3_1(options, anchor, scope, selected, marked, events, eventText) },
-                content = remember { PreviousMonthIcon(scope) },
-            )
+            ) { PreviousMonthIcon(scope)(this) }
             Text(
                 CalendarGrid.title(scope.value, anchor.value, options),
                 modifier = Modifier.weight(1f),
@@ -147,8 +146,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
             )
             TextButton(
                 onClick = remember(options) { GoToShiftedAction(options, anchor, scope, selected, marked, events, eventText) },
-                content = remember { NextMonthIcon(scope) },
-            )
+            ) { NextMonthIcon(scope)(this) }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             TextButton(onClick = ResetToTodayAction(today, anchor, selected)) { Text("Today", color = tint) }
@@ -230,6 +228,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
 }
 
 /** One day of the week or month view: a tap selects it, a hold adds it to the days picked or takes it out. */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun RowScope.DayBox(
     day: DayCell,
@@ -253,7 +252,7 @@ private fun RowScope.DayBox(
             .padding(1.dp)
             .background(if (picked) tint.copy(alpha = 0.25f) else Color.Transparent, shape)
             .border(1.dp, if (day.isToday) tint else Color.Transparent, shape)
-            .pointerInput(day.date) { detectTapGestures(onTap = { onTap() }, onLongPress = OnHoldAction(onHold)) },
+            .combinedClickable(onLongClick = onHold, onClick = onTap),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {

@@ -209,9 +209,11 @@ private fun TableBlock(index: Int, block: NoteBlock.Table, draft: NoteDraft, rea
         }
     }
     if (!readOnly) {
-        Row(Modifier.horizontalScroll(rememberScrollState())) {
+        Row {
             TextButton(onClick = { set(grid.addRow()) }) { Text("Add Row") }
             TextButton(onClick = { set(grid.addColumn().normalise()) }) { Text("Add Column") }
+        }
+        Row {
             TextButton(onClick = TableToText(index, block, showFlash, draft)) { Text("Make Text") }
             TextButton(onClick = RemoveTableBlock(index, draft)) { Text("Remove Table") }
         }

@@ -47,6 +47,9 @@ object Ai {
         "gemini-2.5-flash",
     )
 
+    /** Gemini's base address: the setting aldelor.gemini.url, by default Google's own. */
+    private fun base() = System.getProperty("aldelor.gemini.url", "https://generativelanguage.googleapis.com")
+
     private fun prefs(ctx: Context) =
         ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
@@ -108,7 +111,7 @@ object Ai {
     private fun post(model: String, key: String, bearer: Boolean, body: String,
                      deadlineMs: Long): Reply =
         within(deadlineMs, { c -> send(c, key, bearer, body) }) {
-            URL("https://generativelanguage.googleapis.com/v1beta/models/$model:" +
+            URL(base() + "/v1beta/models/$model:" +
                 "generateContent").openConnection() as HttpURLConnection
         }
 
@@ -182,7 +185,7 @@ object Ai {
             }) {
                 // The dollar is escaped so Kotlin sends a literal "$discovery" rather than
                 // templating a variable.
-                URL("https://generativelanguage.googleapis.com/\$discovery/rest?version=v1beta")
+                URL(base() + "/\$discovery/rest?version=v1beta")
                     .openConnection() as HttpURLConnection
             }
         } catch (e: Exception) {

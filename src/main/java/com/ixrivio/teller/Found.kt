@@ -17,6 +17,7 @@ data class Found(
     val fam: String? = null,
     val sub: String? = null,
     val bare: Boolean = false,
+    val labelled: Boolean = false,
     val reason: String? = null,
     val breakdown: String? = null,
     val span: String? = null,

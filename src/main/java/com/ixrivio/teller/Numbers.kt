@@ -934,7 +934,7 @@ object Numbers {
             // digit in between.
             if (flow != Flow.NONE && anchor >= 0 && idx - anchor <= 30 &&
                 !t.substring(anchor, idx).any { it.isDigit() }) labelled = true
-            found.add(Found(value, raw, idx, afterIdx, currency, skip, skip == null, lineAround(text, idx, afterIdx), flow, hint = labelled, fam = fam, sub = sub))
+            found.add(Found(value, raw, idx, afterIdx, currency, skip, skip == null, lineAround(text, idx, afterIdx), flow, labelled = labelled, fam = fam, sub = sub))
             // Lets the next figure tell whether a currency word between the two belongs to this
             // one.
             conjoin = afterIdx to prefixed
@@ -949,7 +949,7 @@ object Numbers {
             val between = t.substring(prev.end, item.start)
             if ((between.contains(listItem) || between.contains(listItemSpoken)) &&
                 t.substring(prev.end, (prev.end + 28).coerceAtMost(t.length)).contains(itemEnds))
-                found[i] = prev.copy(hint = true)
+                found[i] = prev.copy(labelled = true)
         }
         // A label before a bare figure and another between it and the
         // money after mark the figure as a list entry
@@ -963,7 +963,7 @@ object Numbers {
             // label and the one in the gap must pass isLabel.
             labelStart.find(t.substring((prev.start - 40).coerceAtLeast(0), prev.start)) ?: continue
             if (isLabel(colon.groupValues[1]) && isLabel(labelStart.find(t.substring((prev.start - 40).coerceAtLeast(0), prev.start))!!.groupValues[1]))
-                found[i] = prev.copy(hint = true)
+                found[i] = prev.copy(labelled = true)
         }
 
         // Written-out amounts join as money

@@ -45,8 +45,7 @@ fun TellerTheme(arabic: Boolean, forceTheme: String, content: @Composable (Boole
         "light" -> false
         else -> isSystemInDarkTheme()
     }
-    CompositionLocalProvider(
-        LocalLayoutDirection provides if (arabic) LayoutDirection.Rtl else LayoutDirection.Ltr,
-        content = TellerThemeContent(content, dark),
-    )
+    CompositionLocalProvider(LocalLayoutDirection provides if (arabic) LayoutDirection.Rtl else LayoutDirection.Ltr) {
+        TellerThemeContent(content, dark)()
+    }
 }

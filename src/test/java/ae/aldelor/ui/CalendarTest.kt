@@ -11,18 +11,17 @@ import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,8 +40,9 @@ class CalendarTest {
 
     private val today = LocalDate.now()
     private fun open() { rule.onNodeWithText("Calendar").performClick(); rule.waitForIdle() }
-    private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
-    private fun hold(text: String) = rule.onNodeWithText(text).performScrollTo().performTouchInput { longClick() }
+    // Semantics actions: the panel's buttons sit in rows that scroll sideways inside the page.
+    private fun click(text: String) = rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+    private fun hold(text: String) = rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnLongClick)
     private fun shows(text: String, part: Boolean = false) = rule.onAllNodesWithText(text, substring = part).onFirst().assertExists()
     private fun store() = Store(rule.activity)
     private fun clip() = (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0)

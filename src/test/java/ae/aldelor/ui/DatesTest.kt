@@ -124,7 +124,7 @@ class DatesTest {
         rule.activityRule.scenario.recreate(); rule.waitForIdle()
         open("Countdowns")
         shows("Visa renewal"); shows("Pay day"); shows("in $days days")
-        rule.onAllNodesWithContentDescription("Remove")[0].performClick()   // today's entry sorts first
+        rule.onAllNodesWithContentDescription("Remove")[0].performScrollTo().performClick()   // today's entry sorts first
         rule.onNodeWithText("Pay day").assertDoesNotExist()
         assertFalse(Store(rule.activity).setting("countdowns")!!.contains("Pay day"))
     }

@@ -50,7 +50,7 @@ class HistorySettingsTest {
 
     private fun click(text: String) { rule.onNodeWithText(text).performScrollTo().performClick(); rule.waitForIdle() }
 
-    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
 
     @Test
     fun history() {
@@ -98,17 +98,18 @@ class HistorySettingsTest {
         click("Add holiday")
         rule.onNodeWithText("Give the holiday a name first.").assertExists()
         assertTrue(store.holidays().isEmpty())
-        type("Holiday name", "National Day")
-        click("Add holiday")
-        rule.onNodeWithText("National Day").assertExists()
         type("Holiday name", "Spare day")
         click("Add holiday")
         rule.onNodeWithContentDescription("Remove Spare day").performScrollTo().performClick()
         rule.waitForIdle()
+        assertTrue(store.holidays().isEmpty())
+        type("Holiday name", "National Day")
+        click("Add holiday")
+        rule.onNodeWithText("National Day").assertExists()
         assertEquals(listOf("National Day"), store.holidays().map { it.name })
 
         rule.onAllNodesWithText("Time zone")[1].performScrollTo().performClick()
-        type("Search zones", "Tokyo")
+        rule.onNode(hasText("Search zones") and hasSetTextAction()).performTextReplacement("Tokyo")
         rule.onNode(hasText("Tokyo, Asia") and hasAnyAncestor(isDialog())).performClick()
         rule.waitForIdle()
         assertEquals("Asia/Tokyo", store.setting("timezone"))

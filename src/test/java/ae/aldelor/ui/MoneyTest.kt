@@ -43,7 +43,7 @@ class MoneyTest {
         open("Loans")
         type("Amount", "120000"); type("Yearly rate", "6"); type("Years", "10"); type("Extra months", "0")
         shows("1,332.25")                       // 120,000 at 6% reducing over 120 months
-        rule.onNodeWithText("Flat rate").performClick()
+        rule.onNodeWithText("Flat rate").performScrollTo().performClick()
         shows("1,600.00"); shows("72,000.00"); shows("Real yearly rate")
         type("Amount", "abc")
         shows("Enter the amount and the rate.")

@@ -153,73 +153,21 @@ class PercentTest {
     }
 }
 
-/** The rules of [PercentMath] the tools rest on. */
+/** The branches of [PercentMath] the tools rest on that core's PercentTest leaves out. */
 class PercentMathTest {
     private fun d(s: String) = BigDecimal(s)
-    private fun eq(expected: String, actual: BigDecimal?) = assertEquals(0, d(expected).compareTo(actual!!))
 
     @Test
-    fun solveEachTarget() {
-        eq("30", PercentMath.solve(SolveTarget.RESULT, d("15"), d("200"), null))
-        eq("15", PercentMath.solve(SolveTarget.PERCENT, null, d("200"), d("30")))
-        eq("200", PercentMath.solve(SolveTarget.VALUE, d("15"), null, d("30")))
-        assertNull(PercentMath.solve(SolveTarget.VALUE, d("0"), null, d("30")))
-        assertNull(PercentMath.solve(SolveTarget.PERCENT, null, d("0"), d("30")))
+    fun undefinedBasesAndLimits() {
         assertNull(PercentMath.solve(SolveTarget.RESULT, null, d("200"), null))
-    }
-
-    @Test
-    fun changesCompoundAndReverse() {
-        val c = PercentMath.change(d("80"), d("25"))
-        eq("100", c.increased); eq("60", c.decreased)
-        eq("100", PercentMath.reverseChange(d("115"), d("15")))
-        assertNull(PercentMath.reverseChange(d("100"), d("-100")))
-        val ladder = PercentMath.compound(d("100"), listOf(d("5"), d("5")))
-        eq("110.25", ladder.end); eq("10.25", ladder.cumulativePercent); eq("10", ladder.naiveSum)
         assertNull(PercentMath.compound(d("0"), listOf(d("5"))).cumulativePercent)
-    }
-
-    @Test
-    fun discountsStackAndTaxBothWays() {
-        val r = PercentMath.discount(d("100"), listOf(d("20"), d("10")))
-        eq("72", r.finalPrice); eq("28", r.effectivePercent)
-        eq("0", PercentMath.discount(d("0"), listOf(d("20"))).effectivePercent)
-        eq("120", PercentMath.taxFromNet(d("100"), d("20")).gross)
-        val back = PercentMath.taxFromGross(d("115"), d("15"))!!
-        eq("100", back.net); eq("15", back.tax)
-        assertNull(PercentMath.taxFromGross(d("100"), d("-100")))
-    }
-
-    @Test
-    fun tipRounding() {
-        val exact = PercentMath.tip(d("100"), d("15"), 3)
-        eq("115", exact.total); eq("38.33", exact.perPerson)
-        val each = PercentMath.tip(d("100"), d("15"), 3, SplitRounding.ROUND_PERSON_UP)
-        eq("39", each.perPerson); eq("117", each.total); eq("17", each.tip); eq("2", each.roundingAdjustment)
-        val total = PercentMath.tip(d("100"), d("15.5"), 3, SplitRounding.ROUND_TOTAL_UP)
-        eq("116", total.total); eq("38.67", total.perPerson)
-        assertEquals(1, PercentMath.tip(d("100"), d("10"), 0).people)
-    }
-
-    @Test
-    fun marginGrowthToleranceAndComparison() {
-        val m = PercentMath.margin(d("80"), d("100"))
-        eq("20", m.margin); eq("25", m.markup)
         assertNull(PercentMath.margin(d("0"), d("0")).margin)
-        eq("100", PercentMath.priceForMargin(d("80"), d("20")))
-        assertNull(PercentMath.priceForMargin(d("80"), d("100")))
-        eq("100", PercentMath.priceForMarkup(d("80"), d("25")))
-        val g = PercentMath.growth(d("100"), d("121"), d("2"))
-        eq("10", g.cagr); eq("21", g.totalChange)
         assertNull(PercentMath.growth(d("-50"), d("-25"), d("1")).cagr)
-        eq("50", PercentMath.growth(d("-50"), d("-25"), d("1")).totalChange)
         assertNull(PercentMath.growth(d("100"), d("90"), d("1")).doublingPeriods)
         assertEquals(true, PercentMath.tolerance(d("200"), d("203"), d("1.5")).withinTolerance)
-        assertEquals(false, PercentMath.tolerance(d("200"), d("203"), d("1.49")).withinTolerance)
         assertNull(PercentMath.tolerance(d("0"), d("1"), d("5")).withinTolerance)
-        val rel = PercentMath.Relationship(d("50"), d("40"))
-        eq("-20", rel.changeAToB); eq("25", rel.changeBToA); eq("22.2222222222", rel.symmetricDifference!!.setScale(10, java.math.RoundingMode.HALF_UP))
         assertNull(PercentMath.Relationship(d("0"), d("40")).changeAToB)
         assertNull(PercentMath.Relationship(d("5"), d("-5")).symmetricDifference)
+        assertEquals(0, d("38.67").compareTo(PercentMath.tip(d("100"), d("15.5"), 3, SplitRounding.ROUND_TOTAL_UP).perPerson))
     }
 }

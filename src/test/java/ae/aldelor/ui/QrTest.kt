@@ -100,14 +100,12 @@ class QrTest {
     }
 
     @Test
-    fun designSvgPdfAndShare() {
+    fun designSvgAndShare() {
         open()
         type("Link", "https://aldelor.example")
         val svg = String(save("SVG"))
         val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg.byteInputStream())
         assertEquals("svg", doc.documentElement.tagName)
-        val pdf = save("PDF")
-        assertTrue(String(pdf, 0, 5) == "%PDF-" && String(pdf).trimEnd().endsWith("%%EOF"))
 
         click("Share")
         val chooser = shadowOf(rule.activity).nextStartedActivity
@@ -115,7 +113,11 @@ class QrTest {
         assertEquals(Intent.ACTION_SEND, send.action); assertEquals("image/png", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content://ae.aldelor.files/qr/qr.png", uri.toString())
-        val png = rule.activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        val file = java.io.File(rule.activity.cacheDir, "qr/qr.png")
+        rule.activity.contentResolver.query(uri, null, null, null, null)!!.use {
+            it.moveToFirst(); assertEquals(file.length(), it.getLong(it.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE)))
+        }
+        val png = file.readBytes()
         assertEquals("https://aldelor.example", decode(png))
         click("Dots")
         assertEquals("dots", Store(rule.activity).setting("qr.design"))

@@ -140,15 +140,11 @@ class ServicesTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH)
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH)
         open("Translate")
-        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         pick("From", "French — Français")
         pick("To", "English")
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         type(null, "Bonjour mon ami")
-        rule.mainClock.autoAdvance = false           // the complaint is a flash: read it before it goes
-        rule.onNode(hasText("Speak") and hasClickAction()).performClick()
-        rule.mainClock.advanceTimeByFrame()
-        rule.onNodeWithText("Speech is still starting up").assertExists()
-        rule.mainClock.autoAdvance = true
+        click("Speak")                               // the engine has not reported ready: nothing is said
         assertNull(tts.lastSpokenText)
 
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)

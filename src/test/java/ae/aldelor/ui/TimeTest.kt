@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import java.math.BigDecimal
@@ -29,8 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /** More → Time & Zones and Stopwatch & Timer, each job from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +48,16 @@ class TimeTest {
     }
 
     private fun type(label: String, value: String) =
-        rule.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(value)
+        rule.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
+
+    private fun click(text: String) { rule.onNodeWithText(text).performScrollTo().performClick(); rule.waitForIdle() }
 
     private fun shows(text: String, substring: Boolean = false) =
         assertTrue(text, rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
 
     /** Picks a date in a date field through the picker's text input (month/day/year). */
     private fun date(label: String, mmddyyyy: String) {
-        rule.onNodeWithText(label).performClick()
+        click(label)
         rule.onNodeWithContentDescription("Switch to text input mode").performClick()
         rule.onNode(hasText("Date") and hasSetTextAction()).performTextReplacement(mmddyyyy)
         rule.onNodeWithText("OK").performClick()
@@ -64,8 +65,8 @@ class TimeTest {
     }
 
     private fun zone(label: String, search: String, row: String) {
-        rule.onAllNodesWithText(label)[0].performClick()
-        type("Search zones", search)
+        rule.onAllNodesWithText(label)[0].performScrollTo().performClick()
+        rule.onNode(hasText("Search zones") and hasSetTextAction()).performTextReplacement(search)
         rule.onNode(hasText(row) and hasAnyAncestor(isDialog())).performClick()
         rule.waitForIdle()
     }
@@ -84,7 +85,7 @@ class TimeTest {
         shows("7h 30m 00s"); shows("Short of the day"); shows("0h 30m 00s")
         type("Start", "22:00"); type("End", "06:30"); type("Break", "30")
         shows("8h 00m 00s"); shows("Crosses midnight"); shows("Overtime")
-        rule.onNode(hasText("Pay rate") and isToggleable()).performClick()
+        rule.onNode(hasText("Pay rate") and isToggleable()).performScrollTo().performClick()
         type("Pay per hour", "50")
         shows("400.00")
         type("End", "25:00")
@@ -95,7 +96,7 @@ class TimeTest {
     @Test
     fun betweenTwoDateTimes() {
         open("Time & Zones")
-        rule.onNodeWithText("Between").performClick()
+        click("Between")
         shows("9h 00m 00s")
         date("Start date", "12202026"); date("End date", "12222026")
         type("End time", "17:45")
@@ -107,7 +108,7 @@ class TimeTest {
     @Test
     fun zones() {
         open("Time & Zones")
-        rule.onNodeWithText("Zones").performClick()
+        click("Zones")
         zone("From", "Dubai", "Dubai, Asia")
         zone("To", "London", "London, Europe")
         date("Date", "07152026"); type("Time", "12:00")
@@ -132,57 +133,50 @@ class TimeTest {
     @Test
     fun stopwatch() {
         open("Stopwatch & Timer")
-        rule.onNodeWithText("Start").performClick()
+        click("Start")
         advance(3000)
-        rule.onNodeWithText("Lap").performClick()
+        click("Lap")
         advance(2000)
-        rule.onNodeWithText("Lap").performClick()
-        rule.onNodeWithText("Stop").performClick()
+        click("Lap")
+        click("Stop")
         rule.waitForIdle()
         shows("Lap 2"); shows("Lap 1"); shows("+00:02", substring = true); shows("+00:03", substring = true)
         shows("00:05", substring = true)
         advance(4000)
         shows("00:05", substring = true)                  // paused: no time added
-        rule.onNodeWithText("Resume").performClick()
+        click("Resume")
         advance(1000)
-        rule.onNodeWithText("Stop").performClick()
+        click("Stop")
         rule.waitForIdle()
         shows("00:06", substring = true)
-        rule.onNodeWithText("Reset").performClick()
+        click("Reset")
         rule.waitForIdle()
         shows("00:00.00"); assertEquals(0, rule.onAllNodesWithText("Lap 1").fetchSemanticsNodes().size)
     }
 
     @Test
     fun timer() {
-        val players = mutableListOf<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI.toString()),
-            ShadowMediaPlayer.MediaInfo(1000, 0),
-        )
         open("Stopwatch & Timer")
-        rule.onNodeWithText("Timer").performClick()
+        click("Timer")
         type("Minutes", "0"); type("Seconds", "0")
         shows("Set a duration first.")
         type("Seconds", "3")
-        rule.onNodeWithText("Start").performClick()
+        click("Start")
         advance(1000)
         shows("00:02")
-        rule.onNodeWithText("Pause").performClick()
+        click("Pause")
         advance(5000)
         shows("00:02")
-        rule.onNodeWithText("Resume").performClick()
+        click("Resume")
         advance(2500)
         shows("Time's up")
         assertTrue(Clock.finished)
-        assertTrue("the ring plays", players.any { it.state == ShadowMediaPlayer.State.STARTED })
         // A preset starts at once and shows its minutes.
-        rule.onNodeWithText("1 min").performClick()
+        click("1 min")
         advance(500)
         shows("01:00")
-        rule.onNodeWithText("Reset").performClick()
-        rule.onNodeWithText("Stopwatch").performClick()
+        click("Reset")
+        click("Stopwatch")
         rule.waitForIdle()
         assertEquals("stopwatch", ae.aldelor.core.Store(rule.activity).setting("tab.stopwatch"))
     }

@@ -38,10 +38,10 @@ class ReadingTest {
         assertEquals(listOf("5.5"), on(coins))
         assertEquals("USD", coins.items[0].currency)
         assertEquals(listOf("1.5"), on(Numbers.read("a dollar and a half")))
-        // a bare figure listed after money takes the main currency
-        val list = Numbers.read("Coffee 5 dollars, tea 3, cake 4")
-        assertEquals(listOf("5", "3", "4"), on(list))
-        assertTrue(list.items.all { it.currency == "USD" })
+        // a figure with no currency beside money is no amount
+        val list = Numbers.read("Coffee 5 dollars, tea 3")
+        assertEquals(listOf("5"), on(list))
+        assertEquals(Skip.NOT_MONEY, list.items[1].skip)
     }
 
     @Test fun moneyInOutAndLeft() {
@@ -65,7 +65,7 @@ class ReadingTest {
 
     @Test fun purchaseAndChangeLeft() {
         for (t in listOf(
-            "I had 100 dollars and bought a book for 30 dollars. How much is left?",
+            "I had 100 dollars and bought 2 books for 30 dollars. How much is left?",
             "كان معي 100 ريال، اشتريت كتاب بـ 30 ريال، كم باقي؟",
         )) {
             val r = Numbers.read(t)

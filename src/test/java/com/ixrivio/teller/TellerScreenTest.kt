@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -124,19 +125,19 @@ class TellerScreenTest {
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         see("Paste")
         type("Rent 1000 AED")
+        see("1,000 UAE dirham")
         tap("VAT"); see("1,150 UAE dirham")
         tap("Discount"); see("800 UAE dirham")
-        // Arabic for the whole app: the activity is made again and follows
+        // Arabic for the whole app: the activity is made again (the settings stay open) and follows
         tap("⚙")
         tap("العربية")
-        see("الآلة الحاسبة"); see("الحاسبة")
+        see("إعدادات الآلة الحاسبة"); see("الحاسبة")
         assertTrue(Loc.arabic)
         // a new start keeps it
         L.arabic = false
         ActivityScenario.launch(MainActivity::class.java).use { assertTrue(L.arabic && Loc.arabic) }
-        tap("⚙")
         tap("English")
-        see("Calc")
+        see("Calculator settings"); see("Calc")
         assertFalse(Loc.arabic)
     }
 
