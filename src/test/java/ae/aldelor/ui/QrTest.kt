@@ -29,11 +29,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
+import ae.aldelor.stubs.ShadowPdfDocument
 
 /** More → QR codes: each kind of code, the design, saving and sharing, from the start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPdfDocument::class])
 class QrTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
@@ -66,8 +71,11 @@ class QrTest {
     private fun decode(png: ByteArray): String {
         val bmp = BitmapFactory.decodeByteArray(png, 0, png.size)
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
+        return decode(bmp.width, bmp.height, px)
     }
+
+    private fun decode(width: Int, height: Int, px: IntArray) =
+        QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, px)))).text
 
     @Test
     fun linkTextPhoneAndEmpty() {
@@ -106,6 +114,12 @@ class QrTest {
         val svg = String(save("SVG"))
         val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg.byteInputStream())
         assertEquals("svg", doc.documentElement.tagName)
+        Loader.loadPDF(save("PDF")).use { pdf ->
+            assertEquals(1, pdf.numberOfPages)
+            val page = PDFRenderer(pdf).renderImageWithDPI(0, 144f)
+            val px = page.getRGB(0, 0, page.width, page.height, null, 0, page.width)
+            assertEquals("https://aldelor.example", decode(page.width, page.height, px))
+        }
 
         click("Share")
         val chooser = shadowOf(rule.activity).nextStartedActivity

@@ -3,6 +3,7 @@ package ae.aldelor.ui
 import ae.aldelor.MainActivity
 import ae.aldelor.core.TimeMath
 import ae.aldelor.core.TimeOfDay
+import android.media.AudioManager
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** More → Time & Zones and Stopwatch & Timer, each job from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,6 +158,12 @@ class TimeTest {
 
     @Test
     fun timer() {
+        // The ring is a MediaPlayer that Robolectric's shadow sees started.
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val audio = rule.activity.applicationContext.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0)
         open("Stopwatch & Timer")
         click("Timer")
         type("Minutes", "0"); type("Seconds", "0")
@@ -171,6 +179,7 @@ class TimeTest {
         advance(2500)
         shows("Time's up")
         assertTrue(Clock.finished)
+        assertEquals(listOf(ShadowMediaPlayer.State.STARTED), players.map { it.state })
         // A preset starts at once and shows its minutes.
         click("1 min")
         advance(500)
