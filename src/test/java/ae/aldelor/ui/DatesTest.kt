@@ -8,7 +8,6 @@ import ae.aldelor.core.Store
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -19,7 +18,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,12 +38,6 @@ class DatesTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private val today = LocalDate.now()
-    private fun open(title: String) {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        rule.onNodeWithText(title).performClick()
-        rule.waitForIdle()
-    }
     private fun type(label: String, value: String, index: Int = 0) =
         rule.onAllNodes(hasText(label) and hasSetTextAction())[index].performScrollTo().performTextReplacement(value)
     private fun date(index: Int, d: String, m: String, y: String) { type("Day", d, index); type("Month", m, index); type("Year", y, index) }
@@ -59,7 +51,7 @@ class DatesTest {
     fun daysBetween() {
         Store(rule.activity).addHoliday(Holiday(LocalDate.of(2025, 1, 1), "New Year"))
         rule.activityRule.scenario.recreate(); rule.waitForIdle()
-        open("Days Between")
+        rule.openTool("Days Between")
         date(0, "30", "12", "2024"); date(1, "6", "1", "2025")        // Monday to Monday
         row("Total days", "7"); row("Weekend days", "2"); row("Workdays", "4"); shows("1 week 0 days")
         click("Include the end date")
@@ -73,7 +65,7 @@ class DatesTest {
 
     @Test
     fun addAndSubtract() {
-        open("Add & Subtract")
+        rule.openTool("Add & Subtract")
         date(0, "31", "1", "2024")
         type("Months", "1")                                           // no 31 February: the month end
         shows("Thursday, 29 February 2024"); shows("29 days on from 31/01/2024"); shows("Clamped to month end")
@@ -88,7 +80,7 @@ class DatesTest {
 
     @Test
     fun dayFactsWeekdayFinderAndHijri() {
-        open("Day Facts")
+        rule.openTool("Day Facts")
         shows(CalendarKit.longDate(today))
         click("Last"); rule.onAllNodesWithText("Mon").onLast().performScrollTo().performClick()   // the finder's, below the week strip
         click(CalendarKit.monthLong(today.monthValue)!!)
@@ -113,7 +105,7 @@ class DatesTest {
 
     @Test
     fun countdownsSurviveARestart() {
-        open("Countdowns")
+        rule.openTool("Countdowns")
         rule.onNodeWithText("Add").assertIsNotEnabled()             // no title yet
         type("Title", "Visa renewal"); click("Add")
         val days = ChronoUnit.DAYS.between(today, today.plusMonths(1))
@@ -122,7 +114,7 @@ class DatesTest {
         click("Today"); type("Title", "Pay day"); click("Add")
         shows("Today")
         rule.activityRule.scenario.recreate(); rule.waitForIdle()
-        open("Countdowns")
+        rule.openTool("Countdowns")
         shows("Visa renewal"); shows("Pay day"); shows("in $days days")
         rule.onAllNodesWithContentDescription("Remove")[0].performScrollTo().performClick()   // today's entry sorts first
         rule.onNodeWithText("Pay day").assertDoesNotExist()

@@ -10,7 +10,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -22,7 +21,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,13 +36,6 @@ class HistorySettingsTest {
 
     private val store get() = Store(rule.activity)
 
-    private fun open(title: String) {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        rule.onNodeWithText(title).performClick()
-        rule.waitForIdle()
-    }
-
     private fun type(label: String, value: String) =
         rule.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
 
@@ -57,7 +48,7 @@ class HistorySettingsTest {
         store.addHistory(HistoryEntry(createdAt = 1_000, module = "calculator", title = "Rent split", summary = "Result: 1,500", detail = "Result\t1,500"))
         store.addHistory(HistoryEntry(createdAt = 2_000, module = "loans", title = "Car loan", summary = "Monthly 1,332.25", detail = "Monthly payment\t1,332.25"))
         store.addHistory(HistoryEntry(createdAt = 3_000, module = "percent", title = "Shop discount", summary = "Saved 20", detail = "Saved\t20"))
-        open("History")
+        rule.openTool("History")
         rule.onNodeWithText("3 shown · 3 saved in total").assertExists()
         assertTrue(top("Shop discount") < top("Car loan") && top("Car loan") < top("Rent split"))   // newest first
 
@@ -91,7 +82,7 @@ class HistorySettingsTest {
 
     @Test
     fun settingsAreKeptAndUsed() {
-        open("Settings")
+        rule.openTool("Settings")
         click("Friday & Saturday (Gulf)")
         assertEquals("fri-sat", store.setting("weekend"))
 
@@ -127,11 +118,11 @@ class HistorySettingsTest {
         assertEquals(listOf("National Day"), options.holidays.map { it.name })
         assertEquals("Asia/Tokyo", options.zone.id)
         assertTrue(settings.use24Hour)
-        open("Settings")
+        rule.openTool("Settings")
         rule.onNodeWithText("Tokyo, Asia").assertExists()
         rule.onNodeWithText("National Day").assertExists()
         // Days Between counts its workdays with the weekend rule and the holiday.
-        open("Days Between")
+        rule.openTool("Days Between")
         val workdays = DateMath.duration(settings.today, settings.today.plusDays(30), options).workdays
         rule.onNode(hasText("Workdays") and hasText(Num.int(workdays))).assertExists()
     }

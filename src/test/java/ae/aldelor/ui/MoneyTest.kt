@@ -3,7 +3,6 @@ package ae.aldelor.ui
 import ae.aldelor.MainActivity
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,13 +24,6 @@ import org.robolectric.RobolectricTestRunner
 class MoneyTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun open(title: String) {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        rule.onNodeWithText(title).performClick()
-        rule.waitForIdle()
-    }
-
     private fun type(label: String, value: String, index: Int = 0) =
         rule.onAllNodes(hasText(label) and hasSetTextAction())[index].performTextReplacement(value)
 
@@ -40,7 +31,7 @@ class MoneyTest {
 
     @Test
     fun loans() {
-        open("Loans")
+        rule.openTool("Loans")
         type("Amount", "120000"); type("Yearly rate", "6"); type("Years", "10"); type("Extra months", "0")
         shows("1,332.25")                       // 120,000 at 6% reducing over 120 months
         rule.onNodeWithText("Flat rate").performScrollTo().performClick()
@@ -53,7 +44,7 @@ class MoneyTest {
 
     @Test
     fun gratuity() {
-        open("Gratuity")
+        rule.openTool("Gratuity")
         // The dates preset to exactly three years: 63 days' pay at basic ÷ 30.
         shows("AED 21,000.00")
         type("Last basic salary (monthly)", "6000")
@@ -64,7 +55,7 @@ class MoneyTest {
 
     @Test
     fun charity() {
-        open("Charity")
+        rule.openTool("Charity")
         shows("875.00")                         // 2.5% of 5,000 + 30,000
         type("Cash", "10000"); type("Bank savings", "0")
         type("Gold (grams)", "10"); type("Price of a gram", "250")
@@ -79,7 +70,7 @@ class MoneyTest {
 
     @Test
     fun amountInWords() {
-        open("Amount in words")
+        rule.openTool("Amount in words")
         shows("One thousand two hundred fifty dirhams and fifty fils")
         shows("ألف ومائتان وخمسون درهماً وخمسون فلساً")
         type("Amount", "13")
@@ -99,7 +90,7 @@ class MoneyTest {
 
     @Test
     fun bestBuy() {
-        open("Best buy")
+        rule.openTool("Best buy")
         // 18 for 1.5 kg against 23 for 2 kg: 12.00 and 11.50 a kilogram.
         shows("12.00 per kilogram"); shows("11.50 per kilogram"); shows("1.00")
         rule.onNodeWithText("Add offer").performScrollTo().performClick()

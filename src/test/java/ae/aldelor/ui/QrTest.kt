@@ -7,14 +7,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -41,13 +39,6 @@ import ae.aldelor.stubs.ShadowPdfDocument
 @Config(shadows = [ShadowPdfDocument::class])
 class QrTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun open() {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("QR codes"))
-        rule.onNodeWithText("QR codes").performClick()
-        rule.waitForIdle()
-    }
 
     private fun type(label: String, value: String) =
         rule.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
@@ -79,7 +70,7 @@ class QrTest {
 
     @Test
     fun linkTextPhoneAndEmpty() {
-        open()
+        rule.openTool("QR codes")
         type("Link", "https://aldelor.example/a?b=1")
         assertEquals("https://aldelor.example/a?b=1", decode(save("PNG")))
         click("Text")
@@ -93,7 +84,7 @@ class QrTest {
 
     @Test
     fun wifiAndContact() {
-        open()
+        rule.openTool("QR codes")
         click("Wi-Fi")
         type("Network name (SSID)", "Home;Net"); type("Password", "p:ss")
         click("WEP")
@@ -109,7 +100,7 @@ class QrTest {
 
     @Test
     fun designSvgAndShare() {
-        open()
+        rule.openTool("QR codes")
         type("Link", "https://aldelor.example")
         val svg = String(save("SVG"))
         val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg.byteInputStream())

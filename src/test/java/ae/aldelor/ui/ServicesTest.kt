@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -19,7 +18,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.style.TextDirection
@@ -44,11 +42,6 @@ class ServicesTest {
 
     @Before fun standIn() { standIn = StandIn.start() }
 
-    private fun open(title: String) {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        rule.onNodeWithText(title).performClick()
-    }
     private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
     private fun type(label: String?, text: String) =
         rule.onNode(if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label)).performTextReplacement(text)
@@ -63,7 +56,7 @@ class ServicesTest {
 
     @Test
     fun convertsUnitsOfEachKind() {
-        open("Converter")
+        rule.openTool("Converter")
         shows("0.621371 mi")                       // 1 km, the opening pair
         type("Amount", "10")
         shows("6.213712 mi")
@@ -78,7 +71,7 @@ class ServicesTest {
 
     @Test
     fun convertsCurrencyAtTheStandInRatesWithTheirAge() {
-        open("Converter")
+        rule.openTool("Converter")
         click("Currency")
         shows("27.23 USD")                         // 100 AED at 3.6725 a dollar
         shows("Rates updated just now")
@@ -100,7 +93,7 @@ class ServicesTest {
         assertEquals(RateResult.Failed("open.er-api.com has no rates for XYZ."), runBlocking { service.refresh("XYZ") })
         assertTrue(runBlocking { service.refresh("AED") } is RateResult.Fetched)
         StandIn.stop()
-        open("Converter")
+        rule.openTool("Converter")
         click("Currency")
         shows("Showing the rates saved just now", substring = true)
         shows("27.23 USD")
@@ -112,7 +105,7 @@ class ServicesTest {
 
     @Test
     fun translatesRightToLeftCopiesAndClears() {
-        open("Translate")
+        rule.openTool("Translate")
         type(null, "Good morning my friend")
         click("Translate")
         shows("صباح الخير صديقي")
@@ -139,7 +132,7 @@ class ServicesTest {
     fun speaksEitherSideAloudThroughTextToSpeech() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH)
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH)
-        open("Translate")
+        rule.openTool("Translate")
         pick("From", "French — Français")
         pick("To", "English")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())

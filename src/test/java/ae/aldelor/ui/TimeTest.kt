@@ -6,7 +6,6 @@ import ae.aldelor.core.TimeOfDay
 import android.media.AudioManager
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -17,7 +16,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import java.math.BigDecimal
 import java.time.Duration
@@ -40,13 +38,6 @@ class TimeTest {
 
     @Before fun clearClock() {
         Clock.reset(); Clock.swStart = null; Clock.swBanked = 0; Clock.laps.clear()
-    }
-
-    private fun open(title: String) {
-        rule.onNodeWithText("More").performClick()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        rule.onNodeWithText(title).performClick()
-        rule.waitForIdle()
     }
 
     private fun type(label: String, value: String) =
@@ -82,7 +73,7 @@ class TimeTest {
 
     @Test
     fun shiftLength() {
-        open("Time & Zones")
+        rule.openTool("Time & Zones")
         // 09:00–17:30 less a 60-minute break, against an 8-hour day.
         shows("7h 30m 00s"); shows("Short of the day"); shows("0h 30m 00s")
         type("Start", "22:00"); type("End", "06:30"); type("Break", "30")
@@ -97,7 +88,7 @@ class TimeTest {
 
     @Test
     fun betweenTwoDateTimes() {
-        open("Time & Zones")
+        rule.openTool("Time & Zones")
         click("Between")
         shows("9h 00m 00s")
         date("Start date", "12202026"); date("End date", "12222026")
@@ -109,7 +100,7 @@ class TimeTest {
 
     @Test
     fun zones() {
-        open("Time & Zones")
+        rule.openTool("Time & Zones")
         click("Zones")
         zone("From", "Dubai", "Dubai, Asia")
         zone("To", "London", "London, Europe")
@@ -134,7 +125,7 @@ class TimeTest {
 
     @Test
     fun stopwatch() {
-        open("Stopwatch & Timer")
+        rule.openTool("Stopwatch & Timer")
         click("Start")
         advance(3000)
         click("Lap")
@@ -164,7 +155,7 @@ class TimeTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val audio = rule.activity.applicationContext.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0)
-        open("Stopwatch & Timer")
+        rule.openTool("Stopwatch & Timer")
         click("Timer")
         type("Minutes", "0"); type("Seconds", "0")
         shows("Set a duration first.")
