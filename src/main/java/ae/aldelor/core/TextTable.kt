@@ -158,6 +158,8 @@ object TextTable {
             while (end < lines.size) {
                 val line = lines[end]
                 if (line.trimSpaces().isEmpty()) break
+                // A Markdown rule line under a pipe header continues the stretch.
+                if (delimiter == Delimiter.PIPE && isMarkdownRule(line)) { end++; continue }
                 // A line without the delimiter, or with a different width, ends the stretch.
                 val w = columnCount(line, delimiter) ?: break
                 if (w != width) break
@@ -207,7 +209,6 @@ object TextTable {
                         if (part.endsWith("|")) part = part.dropLast(1)
                         part.split("|").map { c -> trimField(c) }
                     }
-                    .takeIf { it.size >= MINIMUM_ROWS }
             }
             Delimiter.SEMICOLON -> {
                 if (lines.any { !it.contains(';') }) null

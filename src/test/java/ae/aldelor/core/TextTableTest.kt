@@ -58,6 +58,10 @@ class TextTableTest {
         assertEquals(GridTable(listOf("A", "B"), listOf(listOf("1", "2"))), (parts[1] as TextTable.Segment.Table).table)
         assertEquals(TextTable.Segment.Text("Bye - for now"), parts[2])
         assertEquals(2, TextTable.tableCount("a;1\nb;2\n\nprose\n\nx\t1\ny\t2"))
+        // A pipe table below prose is found with its rule line; a header with only a rule under it stays prose.
+        val trip = TextTable.segments("Trip\n\n| City | Nights |\n|---|---|\n| Rome | 3 |\n| Paris | 2 |")
+        assertEquals(listOf(TextTable.Segment.Text("Trip"), TextTable.Segment.Table(GridTable(listOf("City", "Nights"), listOf(listOf("Rome", "3"), listOf("Paris", "2"))))), trip)
+        assertEquals(listOf(TextTable.Segment.Text("Trip\n| City | Nights |\n|---|---|")), TextTable.segments("Trip\n| City | Nights |\n|---|---|"))
         val grid = GridTable(listOf("Item", "Qty"), listOf(listOf("Tea", "2")))
         assertEquals(grid, TextTable.detect(TextTable.text(grid, TextTable.Delimiter.COMMA))!!.table)
     }

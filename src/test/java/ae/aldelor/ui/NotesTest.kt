@@ -90,6 +90,7 @@ class NotesTest {
         paste("\u200Bsoap\u00A0bar  \n\n\n\nrinse\n", PasteKind.CLEAN)
         paste("", PasteKind.PASTE)                                        // nothing happens
         paste("| Day | Hours |\n|---|---|\n| Mon | 8 |", PasteKind.PASTE)
+        paste("Trip\n\n| City | Nights |\n|---|---|\n| Rome | 3 |\n| Paris | 2 |", PasteKind.TABLE)
         rule.onNodeWithText("Tea").assertExists()                         // a table cell
         click("Back"); restart()
         assertEquals(
@@ -100,6 +101,8 @@ class NotesTest {
                 GridTable(rows = listOf(listOf("red"), listOf("green"))),
                 "soap bar\n\nrinse",
                 GridTable(listOf("Day", "Hours"), listOf(listOf("Mon", "8"))),
+                "Trip",
+                GridTable(listOf("City", "Nights"), listOf(listOf("Rome", "3"), listOf("Paris", "2"))),
             ),
             shape(store.notes().single()),
         )
