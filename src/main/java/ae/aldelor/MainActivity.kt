@@ -14,11 +14,14 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        val prev = Thread.getDefaultUncaughtExceptionHandler()
+        // The handler found before the first activity, so a recreated activity does not chain onto
+        // its own; the application context keeps no activity alive.
+        val prev = original
+        val app = applicationContext
         // commit() writes synchronously because the process may end as soon as this handler
         // returns; the previous handler still runs so normal crash handling continues.
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            runCatching { getSharedPreferences("settings", MODE_PRIVATE).edit().putString("last_crash", "AldeLor Boost 1.0.24, Android ${Build.VERSION.RELEASE}, ${Build.MODEL}\n${Log.getStackTraceString(e).take(3000)}").commit() }
+            runCatching { app.getSharedPreferences("settings", MODE_PRIVATE).edit().putString("last_crash", "AldeLor Boost 1.0.24, Android ${Build.VERSION.RELEASE}, ${Build.MODEL}\n${Log.getStackTraceString(e).take(3000)}").commit() }
             prev?.uncaughtException(t, e)
         }
         // Loaded before the licence start, which reads Loc.arabic to pick its language.
@@ -30,5 +33,9 @@ class MainActivity : ComponentActivity() {
             ?: intent?.getStringExtra(Intent.EXTRA_TEXT)
             ?: ""
         setContent { AldeLorScreen(shared) }
+    }
+
+    companion object {
+        private val original = Thread.getDefaultUncaughtExceptionHandler()
     }
 }

@@ -440,10 +440,11 @@ class Calculator {
     }
 
     fun load(value: BigDecimal) {
-        // Loading clears any error but keeps a pending operation.
+        // Loading clears any error but keeps a pending operation. As with percent, the loaded
+        // number counts as entered, so a following operation key chains with it.
         error = null
         current = value
         typed = ""
-        startNewEntry = true
+        startNewEntry = false
     }
 }

@@ -71,7 +71,8 @@ object Num {
                 else -> Unit  // currency symbols, letters, and the like
             }
         }
-        var token = cleaned.toString()
+        // Outer spaces go, so "1,234 $" keeps a three-digit group after its comma.
+        var token = cleaned.toString().trim()
 
         var sign = ""
         if (token.startsWith("-")) {

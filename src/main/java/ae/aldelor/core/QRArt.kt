@@ -304,7 +304,7 @@ class QRArt private constructor(
         val fill = if (design.colors.size > 1) {
             defs = "<defs><linearGradient id=\"g\" gradientUnits=\"userSpaceOnUse\" " +
                 "x1=\"$MARGIN\" y1=\"$MARGIN\" x2=\"$b\" y2=\"$b\">" +
-                design.colors.mapIndexed { i, c -> "<stop offset=\"${if (i == 0) 0 else 1}\" stop-color=\"#%06X\"/>".format(Locale.US, c) }.joinToString("") +
+                design.colors.mapIndexed { i, c -> "<stop offset=\"${i.toFloat() / (design.colors.size - 1)}\" stop-color=\"#%06X\"/>".format(Locale.US, c) }.joinToString("") +
                 "</linearGradient></defs>"
             "url(#g)"
         } else first

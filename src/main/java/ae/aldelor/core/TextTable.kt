@@ -345,9 +345,10 @@ object TextTable {
             var index = 0
             while (index < line.length - 1) {
                 if (line[index] == ' ' && line[index + 1] == ' ') {
-                    columns.add(index)
-                    // The whole gap is skipped, so each gap records only its starting index.
+                    // The whole gap is skipped, so each gap records only where the next column
+                    // starts.
                     while (index < line.length && line[index] == ' ') index++
+                    columns.add(index)
                 } else {
                     index++
                 }
@@ -355,8 +356,8 @@ object TextTable {
             columns
         }
         val common: Set<Int> = gapColumns.firstOrNull() ?: return false
-        // Every line must have a gap starting at the same index. Positions are taken from the
-        // unstripped lines, e.g. "Rent  1200" and "Food  300" share index 4.
+        // Every line must have a column starting at the same index after a gap. Positions are taken
+        // from the unstripped lines, e.g. "Tea     5" and "Coffee  7" share index 8.
         return gapColumns.drop(1).fold(common) { acc, set -> acc intersect set }.isNotEmpty()
     }
 

@@ -36,7 +36,7 @@ object Loc {
         // later load() retries.
         if (!arabic || table.isNotEmpty()) return
         runCatching {
-            val json = JSONObject(context.assets.open("aldelor-ar.json").bufferedReader().readText())
+            val json = JSONObject(context.assets.open("aldelor-ar.json").bufferedReader().use { it.readText() })
             val m = HashMap<String, String>(json.length() * 2)
             val lo = HashMap<String, String>(json.length() * 2)
             json.keys().forEach { k ->

@@ -149,7 +149,7 @@ object Ai {
 
     /** Appends a line to the trace of the last question, kept to 4000 characters. */
     fun noteAfter(ctx: Context, line: String) =
-        prefs(ctx).edit().putString("ai_trace", (lastTrace(ctx) + line + "\n").take(4000)).apply()
+        prefs(ctx).edit().putString("ai_trace", (lastTrace(ctx) + line + "\n").takeLast(4000)).apply()
 
 
     fun lastTrace(ctx: Context): String =

@@ -35,7 +35,7 @@ object Paddle {
         det = env.createSession(ctx.assets.open("paddle/det.onnx").use { it.readBytes() }, opts)
         rec = env.createSession(ctx.assets.open("paddle/rec.onnx").use { it.readBytes() }, opts)
         // The trailing newline is removed so no empty token ends the dictionary.
-        val dict = ctx.assets.open("paddle/rec_dict.txt").bufferedReader().readText()
+        val dict = ctx.assets.open("paddle/rec_dict.txt").bufferedReader().use { it.readText() }
             .removeSuffix("\n").split("\n")
         // CTC layout: index 0 is <blank>, then the dict, then a trailing
         // space token
@@ -216,7 +216,10 @@ object Paddle {
      * the reading with the higher confidence wins.
      */
     private fun recognize(src: Bitmap, b: Box): Pair<String, Float> {
+        // createBitmap hands back an immutable src itself for a box that covers it whole, and
+        // readCrop recycles its crop, so that one is read from a copy.
         val crop = Bitmap.createBitmap(src, b.x0, b.y0, b.w, b.h)
+            .let { if (it === src) src.copy(Bitmap.Config.ARGB_8888, false) else it }
         // Crops at least 1.5 times taller than wide count as tall.
         if (crop.height < crop.width * 1.5f)
             return readCrop(crop) // not tall: upright only

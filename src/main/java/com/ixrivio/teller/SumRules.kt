@@ -80,6 +80,9 @@ object SumRules {
         Regex("(?<![\\p{L}])(?:(?:mul?t[iy]{0,2}p?l[iy]{0,2}(?:e|ed|ied|yed|y|ie|ies|ying|ing|ication)?|mutl[iy]pl\\p{L}*|multi)(?:\\s+(?:by|with|to|times))?|times|time|tims|tiems)(?![\\p{L}])", RegexOption.IGNORE_CASE) to "*",
         // Arabic: "اضرب في" / "مضروب في" -> "*"
         Regex("(?<![\\p{L}])[وف]?(?:اضرب|أضرب|إضرب|ضرب|اضربلي|ضربلي|نضرب|ضربا|ضربًا|بضرب|مضروب|مضروبة|مضروبه|مضروبا|مضروبًا|مضروبين)(?:\\s+(?:في|فى|فی|ب|بـ))?(?![\\p{L}])") to "*",
+        // "20 percent" / "20 per cent" / "20بالمئة" -> "20%"; before the standalone "في" below, which
+        // would otherwise take the "في" of "في المية"
+        Regex("(?<![\\p{L}])(?:percent|per\\s+cent|pct|بالمية|بالميه|بالمئة|بالمئه|بالمائة|بالمائه|في\\s+المية|في\\s+الميه|في\\s+المئة|في\\s+المائة)(?![\\p{L}])", RegexOption.IGNORE_CASE) to "%",
         // Standalone "في" / "فى" / "فی" / "مرات" / "أضعاف" -> "*"
         Regex("(?<![\\p{L}])[وف]?(?:في|فى|فی|مرات|مرّات|اضعاف|أضعاف)(?![\\p{L}])") to "*",
         // add: "plus/plas" / "added to" / "increased by" -> "+"
@@ -90,8 +93,6 @@ object SumRules {
         Regex("(?<![\\p{L}])(?:minus|minis|mines|minas|minues|minuse|mynus|mins|minuss|less|take\\s+away|takeaway|take\\s+off|subs?t?ra?c?t(?:ed|ing|s)?|subtrack(?:ed)?|deduct(?:ed)?(?:\\s+by)?|decreased\\s+by|reduced\\s+by|without)(?![\\p{L}])", RegexOption.IGNORE_CASE) to "-",
         // Arabic negative markers → "-"
         Regex("(?<![\\p{L}])[وف]?(?:ناقص|ناقصا|ناقصًا|ناكص|ناءص|ناأص|ناقس|نقص|انقص|أنقص|ينقص|تنقص|الا|إلا|ألا|بدون|مطروح(?:ا|ًا|ة|ه)?(?:\\s+(?:منه|منها|من))?|يطرح(?:\\s+(?:منه|منها|من))?|اطرح|طرح|خصم|شيل)(?![\\p{L}])") to "-",
-        // "20 percent" / "20 per cent" / "20بالمئة" -> "20%"
-        Regex("(?<![\\p{L}])(?:percent|per\\s+cent|pct|بالمية|بالميه|بالمئة|بالمئه|بالمائة|بالمائه|في\\s+المية|في\\s+الميه|في\\s+المئة|في\\s+المائة)(?![\\p{L}])", RegexOption.IGNORE_CASE) to "%"
     )
 
     /**

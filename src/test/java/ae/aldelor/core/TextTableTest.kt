@@ -45,6 +45,8 @@ class TextTableTest {
         val spaces = TextTable.detect("Rent  1200\nFood  300")!!
         assertEquals(TextTable.Delimiter.SPACES, spaces.delimiter)
         assertEquals(listOf("Food", "300"), spaces.table.rows[1])
+        // Columns line up where they start, whatever the length of the words before them.
+        assertEquals(listOf("Coffee", "7"), TextTable.detect("Tea     5\nCoffee  7")!!.table.rows[1])
         assertNull(TextTable.detect("We went to the shop, then home.\nIt was a  long day."))
         assertFalse(TextTable.looksLikeTable("just one line\tof text"))
         assertEquals(listOf("a,b", "c", ""), TextTable.parseSeparated("\"a,b\",c,", ','))

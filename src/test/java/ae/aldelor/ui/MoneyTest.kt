@@ -49,6 +49,8 @@ class MoneyTest {
         shows("AED 21,000.00")
         type("Last basic salary (monthly)", "6000")
         shows("AED 12,600.00")
+        type("Last basic salary (monthly)", "5,000 AED")   // a thousands comma before a spaced code
+        shows("AED 10,500.00")
         type("Last basic salary (monthly)", "x")
         shows("Enter the basic salary.")
     }

@@ -56,6 +56,16 @@ class OcrTest {
         return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
+    /** A picture taken askew: a line slanting corner to corner, so its box is the whole picture, over a word below. */
+    private fun askew(): ByteArray {
+        val bmp = Bitmap.createBitmap(185, 118, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp).apply { drawColor(Color.WHITE) }
+        val paint = Paint().apply { color = Color.BLACK; textSize = 40f; isAntiAlias = true; typeface = Typeface.SERIF }
+        canvas.save(); canvas.rotate(20f); canvas.drawText("Rent 1250", 4f, 40f, paint); canvas.restore()
+        paint.textSize = 28f; canvas.drawText("35", 4f, 112f, paint)
+        return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+
     /** Taps Picture and answers the photo picker with a content URI to [bytes]. */
     private fun pick(name: String, bytes: ByteArray) {
         rule.onNode(hasText("Picture") and hasAnyAncestor(hasScrollAction())).performClick()
@@ -80,6 +90,8 @@ class OcrTest {
         see("83")
         see("Total of 2 numbers")
         inputHolds("Taxi 35 and lunch 48")
+        pick("askew.png", askew())              // the picture is still whole for the word read after the line
+        inputHolds("Rent 1250")
     }
 
     @Test

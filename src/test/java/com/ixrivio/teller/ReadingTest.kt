@@ -79,6 +79,7 @@ class ReadingTest {
 
     @Test fun sumsSkipsAndNoNumbers() {
         same("90", Numbers.read("50+20*2").equation!!)
+        same("10", Numbers.read("20 في المية من 50").equation!!)
         val skips = Numbers.read("call me on 0501234567 at 10:30 on 12/05/2024")
         assertFalse(skips.items.any { it.on })
         assertEquals(Skip.PHONE, skips.items[0].skip)
