@@ -55,3 +55,6 @@ data class ResultRow(
         )
     }
 }
+
+/** Every row's plain-text form, joined with newlines — the clipboard payload. */
+fun List<ResultRow>.plainText(): String = joinToString("\n") { it.plainText }
