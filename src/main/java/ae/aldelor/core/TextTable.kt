@@ -400,11 +400,11 @@ internal val SPACE_CHARACTER = Regex("[\\t\\u000B\\u000C\\p{Zs}]")
 
 // Whitespace or a space separator, but never a line break.
 private fun Char.isSpaceLike(): Boolean =
-    this != '\n' && this != '\r' && (isWhitespace() || Character.getType(this) == 12)
+    this != '\n' && this != '\r' && (isWhitespace() || Character.getType(this) == Character.SPACE_SEPARATOR.toInt())
 
 /**
- * Type 12 is Character.SPACE_SEPARATOR, which adds no-break spaces that isWhitespace skips. Line
- * breaks at either end are kept.
+ * Character.SPACE_SEPARATOR adds no-break spaces that isWhitespace skips. Line breaks at either
+ * end are kept.
  */
 internal fun String.trimSpaces(): String {
     var first = 0
