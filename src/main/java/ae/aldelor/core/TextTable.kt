@@ -295,11 +295,9 @@ object TextTable {
     /** The number of dashes in a line with a space on both sides. */
     fun spacedDashCount(line: String): Int {
         var count = 0
-        // The range always starts at 1, and the break below keeps index + 1 in bounds, so a dash
-        // as the first or last character never counts; lines shorter than three characters give 0.
-        for (index in 1 until 1.coerceAtLeast(0) +
-            (line.length - 1).coerceAtLeast(1)) {
-            if (index >= line.length - 1) break
+        // The range leaves out the first and last character, which keeps index + 1 in bounds, so a
+        // dash there never counts; lines shorter than three characters give 0.
+        for (index in 1 until line.length - 1) {
             if (line[index] in "-\u2013\u2014" && line[index - 1] == ' ' && line[index + 1] == ' ') {
                 count++
             }
@@ -321,7 +319,7 @@ object TextTable {
         if (left == 0 && right == width - 1) return rows
         return rows.map { row ->
             if (left >= row.size) emptyList()
-            else row.subList(left, (right).coerceAtMost(row.size - 1) + 1).toList()
+            else row.subList(left, right.coerceAtMost(row.size - 1) + 1).toList()
         }
     }
 
