@@ -179,7 +179,7 @@ public object CalendarGrid {
     public fun paddedMonth(containing: LocalDate, options: DateOptions, today: LocalDate = LocalDate.now()): List<WeekRow?> {
         val rows = month(containing, options, today)
         // Shorter months get null rows at the end, so the list always has exactly six entries.
-        return List(weekRowsPerMonth) { it -> rows.getOrNull(it) }
+        return List(weekRowsPerMonth) { rows.getOrNull(it) }
     }
 
     /** Style for a single day cell, combining context and modifiers. */
@@ -281,13 +281,12 @@ public object CalendarGrid {
                 }.toMutableList()
                 // Optional note footer row spanning every column.
                 val cols = weekdayHeadings().size + 1
-                // Holds the trimmed note and shadows the today parameter from here on. A blank
-                // note adds no footer.
-                val today = note.trim()
-                if (today.isNotEmpty()) {
+                // A blank note adds no footer.
+                val footer = note.trim()
+                if (footer.isNotEmpty()) {
                     rows += listOf(
                         TableCell(
-                            text = today,
+                            text = footer,
                             style = TableCell.Style.TOTAL,
                             span = cols,
                         ),
@@ -339,7 +338,7 @@ public object CalendarGrid {
                 val first = CalendarKit.makeLocalDate(1, m, year)
                 // A month that cannot be built still takes six blank rows, so the other two months
                 // stay aligned.
-                if (first == null) List(weekRowsPerMonth) { null as WeekRow? }
+                if (first == null) List<WeekRow?>(weekRowsPerMonth) { null }
                 else paddedMonth(first, options, today)
             }
             // Each combined row holds 3 × 7 = 21 cells. The banner row above it holds 3 cells,
@@ -402,9 +401,8 @@ public object CalendarGrid {
             TableCell("", style = TableCell.Style.TOTAL),
             TableCell("", style = TableCell.Style.TOTAL),
         )
-        val titleValue = "$year — month by month"
         return DataTable(
-            title = titleValue,
+            title = "$year — month by month",
             headerCells = listOf("Month", "Days", "Workdays", "Weekend", "Holidays", "Starts", "Ends")
                 .map { TableCell(it, style = TableCell.Style.HEADER) },
             bodyRows = rows,
