@@ -130,7 +130,7 @@ object BestBuy {
         // price still use up a number.
         val rivalName = "offer ${runnerUp.first + 1}"
         val rivalDetail = if (best.third.compareTo(runnerUp.third) == 0) "the same price as $rivalName"
-        else "${pct(Num.divide((runnerUp.third - best.third) * 100.toBigDecimal(), runnerUp.third)!!)}% cheaper than $rivalName"
+        else "${pct(Num.divide((runnerUp.third - best.third) * HUNDRED, runnerUp.third)!!)}% cheaper than $rivalName"
         out.add(ResultRow("Best buy", "Offer ${best.first + 1}", rivalDetail, ResultRow.Weight.HEADLINE))
 
         // The saving: the runner-up priced for the same amount as the best offer holds.
@@ -149,7 +149,7 @@ object BestBuy {
             var detail = Num.money(o.price) + " for " + describe(o)
             // The best offer and any offer tied with it get no percentage.
             if (price > best.third)
-                detail += " · " + pct(Num.divide((price - best.third) * 100.toBigDecimal(), best.third)!!) + "% more than the best"
+                detail += " · " + pct(Num.divide((price - best.third) * HUNDRED, best.third)!!) + "% more than the best"
             out.add(ResultRow("Offer ${i + 1}", Num.money(price) + " per " + per, detail,
                 if (i == best.first) ResultRow.Weight.PRIMARY else ResultRow.Weight.DETAIL))
         }

@@ -37,7 +37,7 @@ object Charity {
          */
         return Result(
             wealth = wealth,
-            due = Num.divide(wealth * rate, BigDecimal(100)) ?: BigDecimal.ZERO,
+            due = Num.divide(wealth * rate, HUNDRED) ?: BigDecimal.ZERO,
             belowThreshold = false,
         )
     }
