@@ -111,8 +111,7 @@ object Num {
         val frac: String
         if (decimal != null) {
             // Everything left of the decimal separator, then the fraction.
-            val d = decimal
-            val splitAt = token.lastIndexOf(d)
+            val splitAt = token.lastIndexOf(decimal)
             whole = token.substring(0, splitAt)
             frac = token.substring(splitAt + 1)
         } else {
