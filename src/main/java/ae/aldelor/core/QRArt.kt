@@ -245,16 +245,16 @@ class QRArt private constructor(
 
         // Even-odd fill: drawn together, the inner shapes punch holes out of the outer ones,
         // giving the ring band regardless of shape convention.
-        val ringRings = Path().apply { fillType = Path.FillType.EVEN_ODD }
-        eyeShapes.first.forEach { (outer, inner) -> add(outer, ringRings, m); add(inner, ringRings, m) }
-        val ringPupils = Path().apply { eyeShapes.second.forEach { add(it, this, m) } }
+        val rings = Path().apply { fillType = Path.FillType.EVEN_ODD }
+        eyeShapes.first.forEach { (outer, inner) -> add(outer, rings, m); add(inner, rings, m) }
+        val pupils = Path().apply { eyeShapes.second.forEach { add(it, this, m) } }
 
         // The gradient runs diagonally across the symbol only, from the inner corner of the quiet
         // zone at top-left to the one at bottom-right.
         val a = MARGIN * m; val b = (matrix.size + MARGIN) * m
         canvas.drawPath(dots, fillPaint(a, b, null))
-        canvas.drawPath(ringRings, fillPaint(a, b, design.eyeColor))
-        canvas.drawPath(ringPupils, fillPaint(a, b, design.eyeColor))
+        canvas.drawPath(rings, fillPaint(a, b, design.eyeColor))
+        canvas.drawPath(pupils, fillPaint(a, b, design.eyeColor))
     }
 
     private fun fillPaint(a: Float, b: Float, eyeColor: Long?): Paint {
