@@ -36,14 +36,14 @@ object Hijri {
      * A fresh calendar on every call, so callers never share mutable state. It uses the Umm
      * al-Qura calculation in UTC, which pairs with the UTC instants used below.
      */
-    private fun table(): IslamicCalendar =
+    private fun calendar(): IslamicCalendar =
         IslamicCalendar(TimeZone.getTimeZone("UTC")).apply {
             setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA)
         }
 
     fun date(of: LocalDate): HDate? {
         if (!covers(of)) return null
-        val c = table()
+        val c = calendar()
         // Noon UTC keeps the instant well inside the Gregorian day, so the conversion cannot slip
         // to a neighbouring day.
         c.timeInMillis = of.atTime(12, 0)
@@ -62,8 +62,8 @@ object Hijri {
         // Day 30 is allowed because some months have 30 days. In a 29-day month it rolls over and
         // then fails the round-trip check.
         if (month !in 1..12 || day !in 1..30) return null
-        val c = table()
-        // Clears the current-time fields left by table(), so only the parts set below decide the
+        val c = calendar()
+        // Clears the current-time fields left by calendar(), so only the parts set below decide the
         // instant.
         c.clear()
         c.set(year, month - 1, day, 12, 0, 0)
@@ -73,7 +73,7 @@ object Hijri {
         return if (date(g) == HDate(day, month, year)) g else null
     }
 
-    fun english(h: HDate): String =
+    fun label(h: HDate): String =
         if (CalendarKit.arabicNames) arabic(h)
         else "${h.day} ${monthsEnglish[h.month - 1]} ${h.year} AH"
 
@@ -135,12 +135,12 @@ object Hijri {
                 "Outside the Umm al-Qura table",
                 "Covers 1950 to 2070", ResultRow.Weight.DETAIL))
 
-        // With Arabic names, english() already returns Arabic, so the second column spells out
+        // With Arabic names, label() already returns Arabic, so the second column spells out
         // English to always show the other script.
         val other = if (CalendarKit.arabicNames) "${h.day} ${monthsEnglish[h.month - 1]} ${h.year} AH"
         else arabic(h)
         val out = mutableListOf(ResultRow("Hijri date",
-            english(h), other))
+            label(h), other))
         for (o in upcoming(day)) {
             val away = when (o.daysAway) {
                 0 -> "on this date"; 1 -> "in 1 day"
