@@ -243,13 +243,13 @@ object TimeMath {
     }
 
     /**
-     * Re-reads the wall-clock value [instant] held in [from] as something happening in [to].
+     * Re-reads the wall-clock value [dateTime] held in [from] as something happening in [to].
      * Real time zones are resolved, so the result depends on the date the value sits on.
      */
-    fun convert(instant: LocalDateTime, from: ZoneId, to: ZoneId): ZoneConversion {
+    fun convert(dateTime: LocalDateTime, from: ZoneId, to: ZoneId): ZoneConversion {
         // atZone moves a wall time that falls in a daylight-saving gap later by the gap's length,
         // and picks the earlier offset in an overlap.
-        val source = instant.atZone(from)
+        val source = dateTime.atZone(from)
         val target = source.withZoneSameInstant(to)
         // Offsets are taken at this one instant, so the difference can change across
         // daylight-saving dates. For example, a +04:00 source and a +01:00 target give -10800.
