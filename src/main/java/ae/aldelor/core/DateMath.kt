@@ -350,7 +350,7 @@ object DateMath {
                     ResultRow(
                         "Day of year",
                         "$dayOfYear of ${if (isLeapYear) 366 else 365}",
-                        "$daysRemainingInYear day${plural(daysRemainingInYear.toLong())}" +
+                        "$daysRemainingInYear day${plural(daysRemainingInYear)}" +
                                 " left in the year"
                     ),
                     ResultRow(
@@ -646,11 +646,11 @@ object DateMath {
         val calendarPhrase: String
             get() {
                 val parts = mutableListOf<String>()
-                if (years != 0) parts += "$years year${plural(kotlin.math.abs(years).toLong())}"
-                if (months != 0) parts += "$months month${plural(kotlin.math.abs(months).toLong())}"
+                if (years != 0) parts += "$years year${plural(kotlin.math.abs(years))}"
+                if (months != 0) parts += "$months month${plural(kotlin.math.abs(months))}"
                 // Days show when nonzero or as the only part, so equal dates read "0 days".
                 if (days != 0 || parts.isEmpty()) {
-                    parts += "$days day${plural(kotlin.math.abs(days).toLong())}"
+                    parts += "$days day${plural(kotlin.math.abs(days))}"
                 }
                 return parts.joinToString(", ")
             }
@@ -672,7 +672,7 @@ object DateMath {
                         "Workdays", Num.int(workdays),
                         note = "weekend: ${options.weekendRule.summary}" +
                                 if (excludedHolidays.isEmpty()) ""
-                                else ", ${excludedHolidays.size} holiday${plural(excludedHolidays.size.toLong())} excluded",
+                                else ", ${excludedHolidays.size} holiday${plural(excludedHolidays.size)} excluded",
                         weight = ResultRow.Weight.HEADLINE
                     ),
                     ResultRow("From", CalendarKit.longDate(start)),
@@ -690,7 +690,7 @@ object DateMath {
                     rows += ResultRow(
                         "Holidays in range",
                         excludedHolidays.joinToString(", ") { holidayLabel(it) },
-                        "${excludedHolidays.size} working day${plural(excludedHolidays.size.toLong())} removed"
+                        "${excludedHolidays.size} working day${plural(excludedHolidays.size)} removed"
                     )
                 }
                 rows += ResultRow("Hours", Num.int(totalDays * 24), weight = ResultRow.Weight.DETAIL)
