@@ -90,14 +90,14 @@ object Hijri {
         val hs = date(start) ?: return null
         val he = date(end) ?: return null
         val names = if (CalendarKit.arabicNames) monthsArabic else monthsEnglish
-        val ae = if (CalendarKit.arabicNames) "هـ" else "AH"
+        val era = if (CalendarKit.arabicNames) "هـ" else "AH"
         return when {
             hs.month == he.month && hs.year == he.year ->
-                "${names[hs.month - 1]} ${hs.year} $ae"
+                "${names[hs.month - 1]} ${hs.year} $era"
             hs.year == he.year ->
-                "${names[hs.month - 1]} – ${names[he.month - 1]} ${hs.year} $ae"
+                "${names[hs.month - 1]} – ${names[he.month - 1]} ${hs.year} $era"
             else ->
-                "${names[hs.month - 1]} ${hs.year} – ${names[he.month - 1]} ${he.year} $ae"
+                "${names[hs.month - 1]} ${hs.year} – ${names[he.month - 1]} ${he.year} $era"
         }
     }
 
