@@ -133,10 +133,10 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
     val holiday = settings.holidays.firstOrNull { it.key == CalendarKit.dayKey(selected.value) }
 
     KhPage(Screen.CALENDAR.title, Screen.CALENDAR.subtitle, tint) {
-        Pills(CalendarScope.entries.map { it to it.title }, scope.value, tint, remember { CalendarScreenLambda2(store, scope, anchor, selected) })
+        Pills(CalendarScope.entries.map { it to it.title }, scope.value, tint, remember { CalendarScopeChange(store, scope, anchor, selected) })
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(
-                onClick = remember(options) { CalendarScreenLambda3_1(options, anchor, scope, selected, marked, events, eventText) },
+                onClick = remember(options) { GoToPreviousAction(options, anchor, scope, selected, marked, events, eventText) },
             ) { PreviousMonthIcon(scope)(this) }
             Text(
                 CalendarGrid.title(scope.value, anchor.value, options),
@@ -145,7 +145,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
                 textAlign = TextAlign.Center,
             )
             TextButton(
-                onClick = remember(options) { GoToShiftedAction(options, anchor, scope, selected, marked, events, eventText) },
+                onClick = remember(options) { GoToNextAction(options, anchor, scope, selected, marked, events, eventText) },
             ) { NextMonthIcon(scope)(this) }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -154,8 +154,8 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
                 TextButton(onClick = SelectDayAction(selected, store, anchor, scope)) { Text("Open the day", color = tint) }
             }
         }
-        val tap = remember { TapHandler(marked, selected, events, eventText) }
-        val hold = remember { ToggleHandler(marked, selected, events, eventText) }
+        val monthTap = remember { MonthTapHandler(marked, selected, events, eventText) }
+        val monthHold = remember { MonthToggleHandler(marked, selected, events, eventText) }
         when (scope.value) {
             CalendarScope.DAY -> KhCard {
                 Column(Modifier.fillMaxWidth().clickable(onClick = PickDayAction(selected, marked, events, eventText))) {
@@ -167,12 +167,12 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
             }
             CalendarScope.WEEK -> {
                 val week = CalendarGrid.week(anchor.value, options, today)
-                val tap2 = remember { TapHandler2(marked, selected, events, eventText) }
-                val hold2 = remember { ToggleHandler2(marked, selected, events, eventText) }
+                val weekTap = remember { WeekTapHandler(marked, selected, events, eventText) }
+                val weekHold = remember { WeekToggleHandler(marked, selected, events, eventText) }
                 Text("Week ${week.isoWeek}", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Row(Modifier.fillMaxWidth()) {
                     week.days.forEach { day ->
-                        DayBox(day, CalendarKit.weekdayShort(day.date), day.date in marked.value, day.key in events.value, tint, WeekTapAction(tap2, day), WeekHoldAction(hold2, day))
+                        DayBox(day, CalendarKit.weekdayShort(day.date), day.date in marked.value, day.key in events.value, tint, WeekTapAction(weekTap, day), WeekHoldAction(weekHold, day))
                     }
                 }
             }
@@ -185,7 +185,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
                 CalendarGrid.month(anchor.value, options, today).forEach { row ->
                     Row(Modifier.fillMaxWidth()) {
                         row.days.forEach { day ->
-                            DayBox(day, null, day.date in marked.value, day.key in events.value, tint, MonthTapAction(tap, day), MonthHoldAction(hold, day))
+                            DayBox(day, null, day.date in marked.value, day.key in events.value, tint, MonthTapAction(monthTap, day), MonthHoldAction(monthHold, day))
                         }
                     }
                 }
@@ -214,7 +214,7 @@ fun CalendarScreen(store: Store, settings: AppSettings) {
         }
         flash?.let { Text(it, color = tint, style = MaterialTheme.typography.labelMedium) }
         KhCard(tint = tint) {
-            val panel = CalendarScreenLambda12(
+            val panel = CalendarDayPanel(
                 DateMath.facts(selected.value, options, today), holiday, tint, marked, selected, events, eventText,
                 store, showFlash, context, anchor, scope,
             )

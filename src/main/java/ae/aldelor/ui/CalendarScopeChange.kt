@@ -5,7 +5,7 @@ import ae.aldelor.core.Store
 import java.time.LocalDate
 
 @Suppress("FunctionName")
-internal class CalendarScreenLambda2(
+internal class CalendarScopeChange(
     private val store: Store,
     private val scope: androidx.compose.runtime.MutableState<CalendarScope>,
     private val anchor: androidx.compose.runtime.MutableState<LocalDate>,

@@ -28,7 +28,7 @@ import java.time.LocalDate
  * caller, so writes here show up everywhere they are read.
  */
 @Suppress("FunctionName")
-internal class CalendarScreenLambda12(
+internal class CalendarDayPanel(
     private val facts: DateMath.DayFacts,
     private val holiday: Holiday?,
     private val tint: Color,
@@ -70,9 +70,8 @@ internal class CalendarScreenLambda12(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             holiday?.let {
-                val hol = it
                 Text(
-                    text = hol.name,
+                    text = it.name,
                     style = MaterialTheme.typography.bodyMedium,
                     color = tint,
                 )

@@ -5,7 +5,7 @@ import ae.aldelor.core.CalendarScope
 import java.time.LocalDate
 
 @Suppress("FunctionName")
-internal class CalendarScreenLambda3_1(
+internal class GoToPreviousAction(
     private val options: ae.aldelor.core.DateOptions,
     private val anchor: androidx.compose.runtime.MutableState<LocalDate>,
     private val scope: androidx.compose.runtime.MutableState<CalendarScope>,
