@@ -24,4 +24,4 @@ internal fun countdownRemoveAction(items: androidx.compose.runtime.snapshots.Sna
 
 /** The remove icon of a countdown. */
 @Composable
-internal fun ToolScreenIcon4() = Icon(Icons.Default.Delete, contentDescription = "Remove")
+internal fun CountdownRemoveIcon() = Icon(Icons.Default.Delete, contentDescription = "Remove")

@@ -60,7 +60,7 @@ internal fun ColumnScope.Content() {
                 // Past dates are muted, while today and future ones use the tint.
                 Text(left, color = if (d < 0) MaterialTheme.colorScheme.onSurfaceVariant else tint,
                     style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                IconButton(countdownRemoveAction(items, c, store)) { ToolScreenIcon4() }
+                IconButton(countdownRemoveAction(items, c, store)) { CountdownRemoveIcon() }
             }
         }
     }

@@ -118,9 +118,9 @@ fun stopwatchColumnContent(
   }
 }
 
-/** Stopwatch card body: countdown and controls while a timer runs or is paused, duration inputs otherwise. */
+/** Timer card body: countdown and controls while a timer runs or is paused, duration inputs otherwise. */
 @Composable
-internal fun ColumnScope.StopwatchColumnContent(
+internal fun ColumnScope.TimerColumnContent(
     big: TextStyle,
     tint: Color,
     now: MutableLongState,

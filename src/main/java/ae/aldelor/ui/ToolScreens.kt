@@ -192,15 +192,15 @@ fun QRScreen(store: Store) {
         }
 
         KhCard(title = "What the code says", tint = tint) {
-            QRScreenColumnContent(ssid, password, tint, security, text, kind, card)
+            QRFormContent(ssid, password, tint, security, text, kind, card)
         }
 
         KhCard(title = "Code", tint = tint) {
-            QRScreenContent(art, picture, tint, context, savePng, pending, saveSvg, savePdf)
+            QRCodeContent(art, picture, tint, context, savePng, pending, saveSvg, savePdf)
         }
 
         KhCard(title = "Design", tint = tint) {
-            QRScreenCard(tint, designID, store, thumbs)
+            QRDesignGrid(tint, designID, store, thumbs)
         }
     }
 }
@@ -232,7 +232,7 @@ fun StopwatchScreen(store: Store) {
             KhCard(title = "Stopwatch", tint = tint, content = stopwatchColumnContent(big, now, tint))
         } else {
             KhCard(title = "Timer", tint = tint) {
-                StopwatchColumnContent(big, tint, now, context, hours, minutes, seconds)
+                TimerColumnContent(big, tint, now, context, hours, minutes, seconds)
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 
 // Card body of the QR screen: preview, share button and the three save buttons.
 @Composable
-internal fun ColumnScope.QRScreenContent(
+internal fun ColumnScope.QRCodeContent(
     art: QRArt?,
     picture: ImageBitmap?,
     tint: Color,

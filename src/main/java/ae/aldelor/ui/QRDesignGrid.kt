@@ -39,7 +39,7 @@ import kotlin.math.max
 
 /** Grid of QR designs with thumbnails; tapping one selects it. */
 @Composable
-internal fun ColumnScope.QRScreenCard(
+internal fun ColumnScope.QRDesignGrid(
     tint: Color,
     designID: MutableState<String>,
     store: Store,

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Binds a fixed millisecond duration so starting needs no arguments.
  */
-class StartStopwatchAction(
+class StartTimerAction(
     private val ms: Long,
     private val context: Context,
 ) : () -> Unit {

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * and keeps it when the kind changes.
  */
 @Composable
-internal fun ColumnScope.QRScreenColumnContent(
+internal fun ColumnScope.QRFormContent(
     ssid: MutableState<String>,
     password: MutableState<String>,
     tint: Color,
