@@ -373,7 +373,7 @@ private fun Readout(
     onHold: () -> Unit,
 ) {
     // READOUT_MAX_SP (54) is the largest answer size, scaled with the font.
-    val areaHeight = (LocalDensity.current.fontScale * 54f * 1.35f).dp
+    val areaHeight = (LocalDensity.current.fontScale * READOUT_MAX_SP * 1.35f).dp
     // Keyed on Unit, the detector keeps the first onTap and onHold it was given. Both callbacks
     // therefore read calc when they run instead of capturing values.
     Column(

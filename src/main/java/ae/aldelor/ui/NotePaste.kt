@@ -68,8 +68,8 @@ object NotePaste {
         val items = items(text)
         if (items.isEmpty()) return null
         // Each item becomes a row with a single cell.
-        val row = items.map(::listOf)
-        val table = GridTable.of(rows = row)
+        val rows = items.map(::listOf)
+        val table = GridTable.of(rows = rows)
         return Pasted.Blocks(
             listOf(NoteBlock.table(table)),
             "Pasted a one-column table of ${items.size} row${if (items.size == 1) "" else "s"}",
@@ -100,8 +100,8 @@ object NotePaste {
                     // Numbers count only the kept items, so they run 1, 2, 3 even when empty lines
                     // sat between them.
                     PasteKind.NUMBERED -> "${i + 1}. $item"
-                    PasteKind.CHECKLIST -> "☐ $item"
-                    else -> "• $item"
+                    PasteKind.CHECKLIST -> "$UNCHECKED $item"
+                    else -> "$BULLET $item"
                 }
             }
         val named =
@@ -127,8 +127,8 @@ object NotePaste {
         var it = line.trim()
         // At most one box, bullet or number comes off, tried in that order. A markdown box is then
         // tried on what is left.
-        val markdownBox = dropBox(it) ?: dropBullet(it) ?: dropNumber(it)
-        if (markdownBox != null) it = markdownBox.trimStart()
+        val unmarked = dropBox(it) ?: dropBullet(it) ?: dropNumber(it)
+        if (unmarked != null) it = unmarked.trimStart()
         val box = dropMarkdownBox(it)
         return (box ?: it).trim()
     }
