@@ -1,4 +1,4 @@
 package com.ixrivio.teller
 
 /** Escapes regex metacharacters in a word. */
-val altEsc: (String) -> CharSequence = { Regex.escape(it) }
+val altEscape: (String) -> CharSequence = { Regex.escape(it) }

@@ -1,6 +1,6 @@
 package com.ixrivio.teller
 
-internal class ProblemReadingStartComparator2 : Comparator<Found> {
+internal class UnpaidProblemStartComparator : Comparator<Found> {
     /**
      * Same ordering as the other start comparators: earliest start first.
      */

@@ -5,6 +5,6 @@ import java.math.BigDecimal
 import kotlin.text.MatchResult
 
 // group 2 is kept as text, group 1 is read as the amount
-internal val boughtAllOut: (MatchResult) -> At = { m ->
+internal val boughtAt: (MatchResult) -> At = { m ->
     At(m.range.first, m.range.last + 1, m.groupValues[2], BigDecimal(m.groupValues[1]))
 }

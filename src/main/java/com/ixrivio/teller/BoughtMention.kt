@@ -5,4 +5,4 @@ import java.math.BigDecimal
 /**
  * Plain class, not data: equality is by identity, not field values.
  */
-internal class SolveF(val word: String, val qty: BigDecimal, val start: Int, val end: Int, val measure: String? = null)
+internal class BoughtMention(val word: String, val qty: BigDecimal, val start: Int, val end: Int, val measure: String? = null)

@@ -1,6 +1,6 @@
 package com.ixrivio.teller
 
-internal class ProblemReadingStartComparator1 : Comparator<Found> {
+internal class PaidProblemStartComparator : Comparator<Found> {
     /**
      * Ascending by start offset; equal starts compare as zero.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private object TallyMarkCanvas : (DrawScope) -> Unit {
+private object SigmaMarkCanvas : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         // Coordinates lie on a 108-unit grid scaled to the canvas width, so a 216 px wide canvas
         // gives k = 2.
