@@ -98,7 +98,7 @@ fun TellerScreen(dark: Boolean, start: String = "") {
             TellerSettings(
                 dark = isDark,
                 arabic = arabic,
-                onArabic = TellerScreenArabicToggle(arabicState),
+                onArabic = TellerScreenSetArabic(arabicState),
                 onDefaults = TellerScreenDefaultsIncrement(defaultsEpochState),
                 close = TellerScreenSettingsClose(settingsOpenState)
             )
@@ -134,10 +134,10 @@ internal fun TellerHome(
     val working = remember { mutableStateOf(false) }
     // The small calculator's value survives rotation and process death. The undo
     // and redo lists below belong to the main text field.
-    val calcText = rememberSaveable { TellerHomeCalc() }
-    val calcUndo = remember { mutableStateListOf<String>() }
-    val calcRedo = remember { mutableStateListOf<String>() }
-    val calcDeleting = remember { mutableStateOf(false) }
+    val calcText = rememberSaveable { TellerHomeCalcTextInit() }
+    val textUndo = remember { mutableStateListOf<String>() }
+    val textRedo = remember { mutableStateListOf<String>() }
+    val textDeleting = remember { mutableStateOf(false) }
 
     // Read only once the typing pauses. The AI is asked only when the text looks
     // like a word problem and a key is set.
@@ -145,7 +145,7 @@ internal fun TellerHome(
         val current = text.value
         delay(250)
         reading.value = withContext(Dispatchers.Default) {
-            Numbers.read(current, coins = ConferBridge.coins(context))
+            Numbers.read(current, coins = CoinSetting.coins(context))
         }
         // The plain reading above is already set for blank text; only the AI banner needs
         // clearing.
@@ -165,7 +165,7 @@ internal fun TellerHome(
         // For a word problem the numbers are read again with aiOwnsWords set. This reading stands
         // while the key is checked and the AI is asked.
         val known = withContext(Dispatchers.Default) {
-            Numbers.read(current, coins = ConferBridge.coins(context), aiOwnsWords = true)
+            Numbers.read(current, coins = CoinSetting.coins(context), aiOwnsWords = true)
         }
         reading.value = known
 
@@ -231,7 +231,7 @@ internal fun TellerHome(
             } else {
                 // The text is kept before it is replaced, so undo brings back what was there
                 // before the picture.
-                keep(calcUndo, calcRedo, text.value)
+                keep(textUndo, textRedo, text.value)
                 setText(text, read)
             }
         }.onFailure { error ->
@@ -290,12 +290,12 @@ internal fun TellerHome(
                         if (edited.length < text.value.length) {
                             // Only the first step of a deletion stands for the change,
                             // so holding backspace cannot fill the undo list.
-                            if (!calcDeleting.value) {
-                                keep(calcUndo, calcRedo, text.value)
-                                calcDeleting.value = true
+                            if (!textDeleting.value) {
+                                keep(textUndo, textRedo, text.value)
+                                textDeleting.value = true
                             }
                         } else {
-                            calcDeleting.value = false
+                            textDeleting.value = false
                         }
                         setText(text, edited)
                     },
@@ -328,7 +328,7 @@ internal fun TellerHome(
                             ?.coerceToText(context)
                             ?.toString()
                         if (!clip.isNullOrBlank()) {
-                            keep(calcUndo, calcRedo, text.value)
+                            keep(textUndo, textRedo, text.value)
                             setText(text, clip)
                         }
                     }
@@ -348,26 +348,26 @@ internal fun TellerHome(
                 if (text.value.isNotEmpty()) {
                     RoundIcon("✕", dark) {
                         // Clearing is recorded, so undo brings the text back.
-                        keep(calcUndo, calcRedo, text.value)
+                        keep(textUndo, textRedo, text.value)
                         setText(text, "")
                     }
                     Spacer(Modifier.width(4.dp))
                 }
                 // The current text moves to redo before the last undo entry is restored. The
-                // button is passed calcUndo.isNotEmpty(), since removeAt on an empty list would
+                // button is passed textUndo.isNotEmpty(), since removeAt on an empty list would
                 // throw. Redo below does the reverse.
-                RoundIcon("↶", dark, calcUndo.isNotEmpty()) {
-                    calcRedo.add(text.value)
-                    setText(text, calcUndo.removeAt(calcUndo.lastIndex))
+                RoundIcon("↶", dark, textUndo.isNotEmpty()) {
+                    textRedo.add(text.value)
+                    setText(text, textUndo.removeAt(textUndo.lastIndex))
                     // Undo and redo end any deletion in progress, so the next backspace records
                     // again.
-                    calcDeleting.value = false
+                    textDeleting.value = false
                 }
                 Spacer(Modifier.width(4.dp))
-                RoundIcon("↷", dark, calcRedo.isNotEmpty()) {
-                    calcUndo.add(text.value)
-                    setText(text, calcRedo.removeAt(calcRedo.lastIndex))
-                    calcDeleting.value = false
+                RoundIcon("↷", dark, textRedo.isNotEmpty()) {
+                    textUndo.add(text.value)
+                    setText(text, textRedo.removeAt(textRedo.lastIndex))
+                    textDeleting.value = false
                 }
             }
         }

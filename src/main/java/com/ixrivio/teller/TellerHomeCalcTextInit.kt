@@ -3,7 +3,7 @@ package com.ixrivio.teller
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object TellerHomeCalc : () -> MutableState<String> {
+internal object TellerHomeCalcTextInit : () -> MutableState<String> {
 
     /**
      * Each call makes a new, empty state; callers must keep it.

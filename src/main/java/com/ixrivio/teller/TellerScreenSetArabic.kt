@@ -2,7 +2,7 @@ package com.ixrivio.teller
 
 import androidx.compose.runtime.MutableState
 
-class TellerScreenArabicToggle(private val arabicState: MutableState<Boolean>) : (Boolean) -> Unit {
+class TellerScreenSetArabic(private val arabicState: MutableState<Boolean>) : (Boolean) -> Unit {
     /**
      * Sets the given value outright rather than flipping the current one.
      */
