@@ -225,7 +225,7 @@ object Ai {
                 .toString()
 
             // The same request without the answer shape.
-            val keylessBody = JSONObject(body).also {
+            val plainBody = JSONObject(body).also {
                 // The shape is removed from a freshly parsed copy; body keeps its responseSchema.
                 it.getJSONObject("generationConfig").remove("responseSchema")
             }.toString()
@@ -261,7 +261,7 @@ object Ai {
                     }
                     // bearerTried doubles as the bearer flag, so once the sign-in token form has
                     // been tried, every later attempt in this question sends the key that way.
-                    var r = attempt(reached, deadline, note, keylessBody, key, model, bearerTried, body)
+                    var r = attempt(reached, deadline, note, plainBody, key, model, bearerTried, body)
 
                     // A key starting with "AQ." that is refused before
                     // anything else was heard is tried once as a sign-in
@@ -269,7 +269,7 @@ object Ai {
                     if (r.code == 401 && !cleared && !bearerTried && key.startsWith("AQ.")) {
                         // Setting bearerTried after the call means this retry happens at most once
                         // per question.
-                        r = attempt(reached, deadline, note, keylessBody, key, model, true, body)
+                        r = attempt(reached, deadline, note, plainBody, key, model, true, body)
                         bearerTried = true
                     }
 
@@ -277,7 +277,7 @@ object Ai {
                     // without the answer shape.
                     if (r.code == 400 && r.body.contains("model", true).not() &&
                         !malformed.containsMatchIn(r.body)) {
-                        r = attempt(reached, deadline, note, keylessBody, key, model, bearerTried, keylessBody)
+                        r = attempt(reached, deadline, note, plainBody, key, model, bearerTried, plainBody)
                     }
 
                     // shut counts silences in a row; any reply with a status, good or bad, starts

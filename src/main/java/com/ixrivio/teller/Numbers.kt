@@ -916,8 +916,8 @@ object Numbers {
             if (skip == null && currency == null && !labelled &&
                 above != null && above.skip == null && (above.currency != null || above.hint) &&
                 labelItemEnds.containsMatchIn(after)) {
-                val dependency = t.substring(above.end, idx)
-                labelGap.find(dependency)?.let {
+                val gap = t.substring(above.end, idx)
+                labelGap.find(gap)?.let {
                     if (isLabel(it.groupValues[1])) labelled = true
                 }
             }
@@ -984,7 +984,7 @@ object Numbers {
             val fam = f.fam
             if (f.skip != null || fam == null) f
             else {
-                val inFam = plainReadingExact(found, fam)
+                val inFam = familyCurrencies(found, fam)
                 // The currency is filled in only when exactly one candidate comes back. Zero or
                 // several candidates leave the value as it was.
                 if (inFam.size == 1) f.copy(currency = inFam[0]) else f
@@ -997,11 +997,11 @@ object Numbers {
         if (real.isEmpty()) return Reading(solved, null, total, pct)
         // Main currency: the most frequent, leaving subunit amounts out
         // when there are others; with equal counts the first one wins.
-        val withoutSubsidies = if (real.any { it.sub == null }) real.filter { it.sub == null } else real
-        val counts = withoutSubsidies.groupingBy { it.currency }.eachCount()
+        val withoutSubunits = if (real.any { it.sub == null }) real.filter { it.sub == null } else real
+        val counts = withoutSubunits.groupingBy { it.currency }.eachCount()
         // Counts tie toward the earliest amount. For SAR, USD, USD, SAR, SAR is main. real is
         // non-empty here, so max() cannot fail.
-        val main = withoutSubsidies.first { counts[it.currency] == counts.values.max() }.currency!!
+        val main = withoutSubunits.first { counts[it.currency] == counts.values.max() }.currency!!
         solved = solved.mapIndexed { i, f ->
             val sub = f.sub
             if (f.skip != null || sub == null) f else {
@@ -1032,10 +1032,10 @@ object Numbers {
 
 
 
-    // Distinct currencies of plain, unsplit items whose currency word stands alone in t.
-    private fun plainReadingExact(items: ArrayList<Found>, t: String): List<String> =
+    // Distinct currencies of plain, unsplit items whose currency is one of the codes in family.
+    private fun familyCurrencies(items: ArrayList<Found>, family: String): List<String> =
         items.filter { it.skip == null && it.currency != null && it.fam == null && it.sub == null
-            && t.split(" ").contains(it.currency!!) }.map { it.currency!! }.distinct()
+            && family.split(" ").contains(it.currency!!) }.map { it.currency!! }.distinct()
 
     // A sub-unit amount right after a main-unit amount of the same currency, with only joining
     // text between them, is merged into that amount.
@@ -1251,8 +1251,8 @@ object Numbers {
             if (sol == null && Problems.perUnit(t)) return null
             // Gains come in; everything else goes out.
             val returned = bases.filter { problemReadingIsGain(t, plain, it) }.map { it.copy(flow = Flow.IN) }
-            val returnSpans = bases.filterNot { problemReadingIsGain(t, plain, it) }
-            val outgoing = (items + returnSpans).map { it.copy(flow = Flow.OUT) }
+            val costs = bases.filterNot { problemReadingIsGain(t, plain, it) }
+            val outgoing = (items + costs).map { it.copy(flow = Flow.OUT) }
             if (outgoing.isEmpty()) return null // money paid with no known expenses
             val expenses = outgoing.fold(BigDecimal.ZERO) { a, f -> a + f.value }
             val incoming = returned.fold(BigDecimal.ZERO) { a, f -> a + f.value }

@@ -291,7 +291,7 @@ object Problems {
     internal val question = Regex("""\b(?:يتكلف|كام|تكلفة|عقائد?)\b""")
 
     /** The tables the rules read. */
-    private object r {
+    private object Tables {
         /** One word, captured. */
         val words = "(\\p{L}+)"
 
@@ -369,11 +369,11 @@ object Problems {
         )
     }
 
-    private val WORD: String = r.words
-    private val parts = r.partWords
+    private val WORD: String = Tables.words
+    private val parts = Tables.partWords
     internal val boughtWord = Regex("(" + qtyWords.keys.joinToString("|") + ")\\s+of\\s+(\\p{L}+)", RegexOption.IGNORE_CASE)
-    private val bought = Regex(r.bought, RegexOption.IGNORE_CASE)
-    internal val groupBuy = Regex(r.groupBuy, RegexOption.IGNORE_CASE)
+    private val bought = Regex(Tables.bought, RegexOption.IGNORE_CASE)
+    internal val groupBuy = Regex(Tables.groupBuy, RegexOption.IGNORE_CASE)
 
 
     private fun boughtAll(t: String): List<At> {
@@ -731,7 +731,7 @@ object Problems {
             defs.add(Def(unit, maxOf(1, per), price, one)); taken.add(m.range)
         }
         val choices = needful.filter { !skipWords.contains(solveThing(it).lowercase()) && !isMoneyWord(solveThing(it)) && !boughtVerb.matches(it.word) }
-        val quantAts = dualNouns(e)
+        val duals = dualNouns(e)
         /**
          * Sorted by position, so earlier hits claim items first.
          */
@@ -752,7 +752,7 @@ object Problems {
                 val want = q.word!!
                 val atoms = choices.filter { alike(it.word, want) || (it.alt != null && alike(it.alt, want)) }
                     .map { it to (if (alike(it.word, want)) it.word else it.alt!!) }
-                val dual = quantAts.filter { d -> d.bases.any { alike(it, want) } }
+                val dual = duals.filter { d -> d.bases.any { alike(it, want) } }
                     .map { At(it.index, it.end, it.bases.first { b -> alike(b, want) }) to it.bases.first { b -> alike(b, want) } }
                 val ranked = (atoms + dual).sortedBy { it.first.index }
                 // The last candidate before the hit wins, else the first one anywhere in the text.
@@ -842,7 +842,7 @@ object Problems {
             defs.add(Def(a.alt, 1, Price.TimesOf(BigDecimal.ONE, a.word), alias = true))
         // A construct pair prices its second noun as its first when only the
         // first is priced.
-        for (d in quantAts) if (d.bases.size == 2 && d.construct &&
+        for (d in duals) if (d.bases.size == 2 && d.construct &&
             solvePriced(defs, d.bases[0]) && !solvePriced(defs, d.bases[1]))
             defs.add(Def(d.bases[1], 1, Price.TimesOf(BigDecimal.ONE, d.bases[0]), alias = true))
 
@@ -851,7 +851,7 @@ object Problems {
         for (dup in defs.toList()) {
             if (dup.alias || found.any { alike(it.word, dup.word) }) continue
             // Only a dual outside any definition counts, and it buys exactly two.
-            val pr = quantAts.firstOrNull { d -> !solveInDef(taken, d.index) && d.bases.any { alike(it, dup.word) } }
+            val pr = duals.firstOrNull { d -> !solveInDef(taken, d.index) && d.bases.any { alike(it, dup.word) } }
             if (pr != null) found.add(F(dup.word, BigDecimal(2), pr.index, pr.end))
             else if (dup.one != null) found.add(F(dup.word, BigDecimal.ONE, dup.one.first, dup.one.last + 1))
         }
