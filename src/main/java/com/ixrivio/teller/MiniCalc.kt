@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.math.BigDecimal
 
-private const val OPS = "+\u2212\u00d7\u00f7("
+internal const val OPS = "+\u2212\u00d7\u00f7("
 
 private val KEYS = listOf(
     listOf("C", "(", ")", "⌫"),

@@ -23,11 +23,10 @@ import java.math.BigDecimal
 internal class MiniCalcContent(
     private val dark: Boolean,
     private val expr: String,
-    private val res: BigDecimal?,
+    private val result: BigDecimal?,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val result = res
         Row(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
                 .background(Brand.soft(dark)).padding(horizontal = 14.dp, vertical = 10.dp),

@@ -531,11 +531,10 @@ object Numbers {
             }
         }
         val (clause, starts) = MoneyWords.fold(t.substring(scopeStart, pos))
-        val ms = flowWords
         var flow = Flow.NONE
         var bestEnd = -1
         var bestLen = 0
-        for ((re, f) in ms) {
+        for ((re, f) in flowWords) {
             for (m in re.findAll(clause)) {
                 val end = m.range.last + 1
                 val len = m.value.length
@@ -810,9 +809,8 @@ object Numbers {
                 labelled = true
             }
 
-            val signs = "\$\u20AC\u00A3\u00A5\u20B9\u20BA\u20BD\u20A9\u20B1\u0E3F\u20AA\u20A6\u09F3\u20BF"
             // Letters or a currency sign glued before the figure
-            var glue = before.takeLastWhile { it.isLetter() || it in signs }
+            var glue = before.takeLastWhile { it.isLetter() || it in SYMBOLS }
             // A glued run that matches arPrefix is not treated as a glued word.
             if (arPrefix.matches(glue)) glue = ""
             // Letters, percent or degree signs glued after the figure
@@ -829,23 +827,22 @@ object Numbers {
                 prefixed = currency != null
                 if (currency == null) {
                     // A glued word that is neither a currency nor a lone currency sign
-                    if (glue.length != 1 || glue[0] !in signs) skip = Skip.WORD
+                    if (glue.length != 1 || glue[0] !in SYMBOLS) skip = Skip.WORD
                 }
             }
             // A glued suffix: currency, subunit, percent, ordinal, time or unit
             if (skip == null && afterUnit.isNotEmpty()) {
-                val au = afterUnit
-                val code = currencyCode(au)
-                if (code != null) { currency = code; fam = currencyFamily(au) }
+                val code = currencyCode(afterUnit)
+                if (code != null) { currency = code; fam = currencyFamily(afterUnit) }
                 else {
-                    val per = subPer(au, null)
-                    if (per != null) { currency = per.second; sub = au }
+                    val per = subPer(afterUnit, null)
+                    if (per != null) { currency = per.second; sub = afterUnit }
                     else when {
-                        au.lowercase() == "%" -> skip = Skip.PERCENT
-                        au.lowercase() in setOf("st", "nd", "rd", "th") -> skip = Skip.ORDINAL
+                        afterUnit.lowercase() == "%" -> skip = Skip.PERCENT
+                        afterUnit.lowercase() in setOf("st", "nd", "rd", "th") -> skip = Skip.ORDINAL
                         // Time glued to the figure: "9.30am"
-                        au.lowercase() in setOf("am", "pm") -> skip = Skip.TIME
-                        unitAfter.containsMatchIn(au) -> skip = Skip.UNIT
+                        afterUnit.lowercase() in setOf("am", "pm") -> skip = Skip.TIME
+                        unitAfter.containsMatchIn(afterUnit) -> skip = Skip.UNIT
                         else -> skip = Skip.WORD
                     }
                 }

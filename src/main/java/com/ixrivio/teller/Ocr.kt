@@ -42,20 +42,17 @@ object Ocr {
 
     /** Debug helper: runs OCR on each comma-separated file from the external files dir and logs the result. */
     fun tune(ctx: Context, names: String) {
-        for (raw in names.split(",")) {
-            val name = raw
+        for (name in names.split(",")) {
             // Unreadable or missing files are skipped without logging.
             val bmp = BitmapFactory.decodeFile(File(ctx.getExternalFilesDir(null), name).path) ?: continue
             val t = System.currentTimeMillis()
-            val best = try {
+            val text = try {
                 Paddle.read(ctx, bmp)
             } catch (e: Throwable) {
                 "ERROR $e"
             }
-            val text = best
-            val conf = 0
             android.util.Log.i(
-                "SampleTellerOCR", "VAR best $name ms=${System.currentTimeMillis() - t} conf=$conf TEXT=${text.replace("\n", " ⏎ ")}"
+                "SampleTellerOCR", "VAR best $name ms=${System.currentTimeMillis() - t} conf=0 TEXT=${text.replace("\n", " ⏎ ")}"
             )
             bmp.recycle()
         }

@@ -39,7 +39,7 @@ import java.math.BigDecimal
 @Composable
 fun ResultCard(reading: Reading, dark: Boolean, onChange: (Reading) -> Unit, onAppendToCalc: (String) -> Unit) {
     val ctx = LocalContext.current
-    val sp = ctx.getSharedPreferences("settings", 0)
+    val sp = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
     val values = reading.counted
     val n = values.size
     val cur = currencyLabel(reading.currency)

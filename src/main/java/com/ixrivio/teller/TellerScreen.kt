@@ -428,10 +428,9 @@ internal fun TellerHome(
                         dark,
                         { reading.value = it },
                         onAppendToCalc = { figure ->
-                            val appended = if (calcText.value.isEmpty() ||
-                                calcText.value.last() in "+\u2212\u00d7\u00f7("
+                            calcText.value = if (calcText.value.isEmpty() ||
+                                calcText.value.last() in OPS
                             ) calcText.value + figure else figure
-                            calcText.value = appended
                         },
                     )
                 }
@@ -451,7 +450,7 @@ private fun readAiState(s: MutableState<AiState>) = s.value
 private fun readFlag(s: MutableState<Boolean>) = s.value
 private fun writeFlag(s: MutableState<Boolean>, value: Boolean) { s.value = value }
 
-internal fun say(ctx: android.content.Context, msg: String) {
+internal fun say(ctx: Context, msg: String) {
     // Toast needs a thread with a Looper, normally the main thread.
     Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
 }
@@ -499,7 +498,7 @@ internal fun TellerSettings(
     // System back closes the settings the same way as the arrow button.
     BackHandler(onBack = close)
     val ctx = LocalContext.current
-    val sp = ctx.getSharedPreferences("settings", 0)
+    val sp = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
     // getString returns the given default when the key is missing, so the !! holds on first run.
     // Rates are kept as the text RateRow passes back.
     var vat by remember { mutableStateOf(sp.getString("vat", "5")!!) }
@@ -567,7 +566,7 @@ internal fun TellerSettings(
                 ActionButton(T("Get my free key"), dark, primary = key.isBlank(),
                     modifier = Modifier.fillMaxWidth(),
                 ) { ctx.startActivity(Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://aistudio.google.com/apikey"))) }
+                    Uri.parse(Ai.GET_KEY))) }
                 ActionButton(T("Paste key"), dark, primary = false, modifier = Modifier.fillMaxWidth()) {
                     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // An empty clipboard or a clip with no items becomes an empty string. It then
@@ -709,7 +708,7 @@ internal fun TellerSettings(
 
         Column(cardMod, verticalArrangement = Arrangement.Top) {
             settingsTitle(dark, T("About"))
-            Text("AldeLor Boost · " + T("Version %s", "1.0.24") + " · EXAMPLE STUDIO", color = Brand.ink(dark),
+            Text("AldeLor Boost · " + T("Version %s", BuildConfig.VERSION_NAME) + " · EXAMPLE STUDIO", color = Brand.ink(dark),
                 fontSize = 14.sp, fontFamily = montserrat)
             Spacer(Modifier.height(6.dp))
             settingsSmall(dark, T("Adding up and reading pictures run on your phone. Word problems go to Google's Gemini with your own key.") + " " + T("Pictures: English and Arabic text."))
@@ -941,7 +940,7 @@ internal fun appFollows(ctx: Context) {
     // Walking baseContext stops at the first Activity or at a context that is not a wrapper, such
     // as the application context.
     while (c is ContextWrapper && c !is Activity) {
-        c = (c as ContextWrapper).baseContext
+        c = c.baseContext
     }
     (c as? Activity)?.takeIf { it.javaClass.name == "ae.aldelor.MainActivity" }?.recreate()
 }

@@ -58,7 +58,7 @@ object Words {
         RegexOption.IGNORE_CASE
     )
     val dual = Regex("(?<![\\p{L}\\p{Nd}])([وفبلك]?)" +
-        "(?:(${Lexicon.arDuals})|(${Lexicon.arDualsT.split("|").joinToString("|") { "$it" }})ت)" +
+        "(?:(${Lexicon.arDuals})|(${Lexicon.arDualsT})ت)" +
         "(?:ين|ان)(?![\\p{L}])")
 
     private fun alt(list: List<String>): String =
