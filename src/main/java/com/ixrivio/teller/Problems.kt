@@ -798,8 +798,8 @@ object Problems {
         if (defs.isEmpty()) return null
         // A reference cue outside every definition can't be resolved.
         for (m in refCue.findAll(e)) { if (!solveInDef(taken, m.range.first)) return null }
-        class F(val word: String, val qty: BigDecimal, val start: Int, val end: Int, val measure: String? = null)
-        val found = ArrayList<F>()
+        class BoughtMention(val word: String, val qty: BigDecimal, val start: Int, val end: Int, val measure: String? = null)
+        val found = ArrayList<BoughtMention>()
         val spent = ArrayList<IntRange>()
         for (a in needful.filter { !solveInDef(taken, it.index) }) {
             // An item right after "price of" or "each" is part of a price.
@@ -829,7 +829,7 @@ object Problems {
             // Bought verbs are kept as spans so the returned ranges cover them.
             if (boughtVerb.matches(name)) { spent.add(IntRange(a.index, a.end - 1)); continue }
             val endAt = if (alt) a.altEnd else a.end
-            found.add(F(name, a.qty, a.index, endAt, if (alt) a.word else null))
+            found.add(BoughtMention(name, a.qty, a.index, endAt, if (alt) a.word else null))
         }
         // "5 meters of pipe": when only the measure is priced, the item costs
         // one measure.
@@ -852,8 +852,8 @@ object Problems {
             if (dup.alias || found.any { alike(it.word, dup.word) }) continue
             // Only a dual outside any definition counts, and it buys exactly two.
             val pr = duals.firstOrNull { d -> !solveInDef(taken, d.index) && d.bases.any { alike(it, dup.word) } }
-            if (pr != null) found.add(F(dup.word, BigDecimal(2), pr.index, pr.end))
-            else if (dup.one != null) found.add(F(dup.word, BigDecimal.ONE, dup.one.first, dup.one.last + 1))
+            if (pr != null) found.add(BoughtMention(dup.word, BigDecimal(2), pr.index, pr.end))
+            else if (dup.one != null) found.add(BoughtMention(dup.word, BigDecimal.ONE, dup.one.first, dup.one.last + 1))
         }
         if (found.isEmpty()) return null
         /**
