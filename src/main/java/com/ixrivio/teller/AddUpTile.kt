@@ -13,7 +13,7 @@ class AddUpTile : TileService() {
     override fun onClick() {
         val open = Intent(this, AddUp::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // From Android 14 the tile may start an activity only through a PendingIntent.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(PendingIntent.getActivity(this, 0, open,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
         } else {

@@ -871,7 +871,7 @@ private fun settingsSmall(
 internal fun addTile(ctx: Context) {
     // requestAddTileService only exists from API 33, so older devices get a toast asking the user
     // to add the tile by hand instead.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val sbm = ctx.getSystemService(StatusBarManager::class.java)
         // The result callback is empty, so whether the user accepted, declined or already had the
         // tile is ignored.
